@@ -1,0 +1,216 @@
+package com.belrerix.core;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.profile.BaseFragment;
+import app.statussaver.ui.StatusDetailFragment;
+
+import cn.jzvd.JZVideoPlayer;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.like.video.status.funny.video.R;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+import statussaver.ModelWhatsAppStatus;
+
+import util.AppUtils;
+import util.transformer.DetailsPageTransformer;
+
+/**
+ * Full-screen pager over the shared static status list. The activity closes itself when that list
+ * is empty or when no "from" extra was passed.
+ */
+public class StatusSaverDetailsActivity extends BaseAct
+{
+    /** Pairs a page transformer class with its simple name. */
+    public static final class PageTransformerHolder
+    {
+        public final String name;
+        public final Class<? extends ViewPager.j_2> pageTransformerClass;
+        
+        public PageTransformerHolder(final Class<? extends ViewPager.j_2> pageTransformerClass) {
+            this.pageTransformerClass = pageTransformerClass;
+            this.name = pageTransformerClass.getSimpleName();
+        }
+        
+        @Override
+        public String toString() {
+            return this.name;
+        }
+    }
+    
+    /**
+     * Static and shared by every instance. Callers fill it through replaceStatuses before starting
+     * this activity, and the adapter reads it directly, so changing it while the pager is open
+     * changes the page count.
+     */
+    public static ArrayList<ModelWhatsAppStatus> statuses;
+    public FrameLayout adContainer;
+    public AdView adView;
+    public ViewPager pager;
+    public StatusPagerAdapter pagerAdapter;
+    public int source;
+    public int startPosition;
+    
+    static {
+        StatusSaverDetailsActivity.statuses = new ArrayList<ModelWhatsAppStatus>();
+    }
+    
+    public static ViewPager getPager(final StatusSaverDetailsActivity statusSaverDetailsActivity) {
+        return statusSaverDetailsActivity.pager;
+    }
+    
+    public static ArrayList getStatuses() {
+        return StatusSaverDetailsActivity.statuses;
+    }
+    
+    public static int getSource(final StatusSaverDetailsActivity statusSaverDetailsActivity) {
+        return statusSaverDetailsActivity.source;
+    }
+    
+    public final void setupAd() {
+        (this.adView = new AdView(this)).setAdUnitId(this.getString(R.string.google_banner));
+        this.adView.setAdSize(AdSize.g);
+        this.adView.b(AppUtils.getAdRequest());
+        // Emptying the container first leaves exactly one banner in it, even if this method runs
+        // again.
+        this.adContainer.removeAllViews();
+        this.adContainer.addView(this.adView);
+        ((FrameLayout.LayoutParams)this.adView.getLayoutParams()).gravity = 17;
+    }
+    
+    public final void setupPager() {
+        this.pager.setAdapter(this.pagerAdapter = new StatusPagerAdapter());
+        this.pager.setCurrentItem(this.startPosition);
+        // Posted so the lookup runs after the pager has processed the adapter and current item.
+        // The lookup can still yield null, hence the check.
+        this.pager.post(new Runnable() {
+            @Override
+            public void run() {
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.j(StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this), StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                if (baseFragment != null) {
+                    baseFragment.refresh();
+                }
+            }
+        });
+        this.pager.c(new ViewPager.i_2() {
+            @Override
+            public void a(final int n, final float n2, final int n3) {
+            }
+            
+            @Override
+            public void c(final int n) {
+            }
+            
+            @Override
+            public void d(final int n) {
+                JZVideoPlayer.J();
+                // Refreshes the fragment at position n when this callback runs; a null lookup is
+                // skipped.
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.j(StatusSaverDetailsActivity.this.pager, n);
+                if (baseFragment != null) {
+                    baseFragment.refresh();
+                }
+            }
+        });
+    }
+    
+    /**
+     * Clears the shared list first, so earlier contents never survive, then copies c and drops
+     * every entry whose type is not 1. If c is empty or has no type-1 entries, the list ends up
+     * empty and onCreate will finish.
+     */
+    public static void replaceStatuses(final ArrayList<ModelWhatsAppStatus> c) {
+        StatusSaverDetailsActivity.statuses.clear();
+        StatusSaverDetailsActivity.statuses.addAll(c);
+        // Keep only the statuses whose type is 1
+        final ListIterator<ModelWhatsAppStatus> listIterator = StatusSaverDetailsActivity.statuses.listIterator();
+        while (listIterator.hasNext()) {
+            if (listIterator.next().type != 1) {
+                listIterator.remove();
+            }
+        }
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // While JZVideoPlayer.b() returns true, the back press is consumed and the activity stays
+        // open.
+        if (JZVideoPlayer.b()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+    
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_status_saver_details);
+        this.startPosition = this.getIntent().getIntExtra("position", 0);
+        // -1 marks a missing "from" extra, which closes the activity below; startPosition falls
+        // back to page 0.
+        this.source = this.getIntent().getIntExtra("from", -1);
+        if (!StatusSaverDetailsActivity.statuses.isEmpty()) {
+            if (this.source != -1) {
+                this.pager = (ViewPager)this.findView(R.id.pagerStatusSaverDetails);
+                this.adContainer = (FrameLayout)this.findViewById(R.id.layoutAdContainer);
+                try {
+                    // A failed reflective instantiation is only logged. The pager then keeps its
+                    // default transformer, and ad and pager setup still run.
+                    this.pager.setPageTransformer(true, new PageTransformerHolder(DetailsPageTransformer.class).pageTransformerClass.newInstance());
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                this.setupAd();
+                this.setupPager();
+            }
+            else {
+                this.finish();
+            }
+        }
+        else {
+            this.finish();
+        }
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.getActivity();
+        JZVideoPlayer.f(this, null);
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.J();
+    }
+    
+    public class StatusPagerAdapter extends b.m.a.j_2
+    {
+        public StatusPagerAdapter() {
+            super(StatusSaverDetailsActivity.this.r());
+        }
+        
+        @Override
+        public int e() {
+            // The page count is read from the shared list each time, so it always matches its
+            // current size.
+            return StatusSaverDetailsActivity.statuses.size();
+        }
+        
+        @Override
+        public Fragment u(final int n) {
+            // Each page gets the status at n plus this activity's source value.
+            return StatusDetailFragment.newInstance(StatusSaverDetailsActivity.statuses.get(n), StatusSaverDetailsActivity.this.source);
+        }
+    }
+}

@@ -1,0 +1,549 @@
+package com.belrerix.core;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.CustomApp;
+import app.profile.ExploreFragment;
+import app.profile.FollowFragment;
+import app.profile.HomeFragment;
+import app.profile.ProfileFragment;
+
+import b.i.e.a_2;
+import b.m.a.g_2;
+import b.m.a.k_2;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.like.video.status.funny.video.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import util.AppLog;
+import util.AppUtils;
+
+/**
+ * Main screen with five bottom tabs. Four of them switch between tagged fragments; the upload tab
+ * opens UploadVideoActivity instead. This class also handles the double-tap exit and holds two
+ * interstitial ads.
+ */
+public class Sure extends BaseAct {
+    /**
+     * These tags key both currentTag and the fragment lookup in showFragment. They are static and
+     * not final, so reassigning one affects every instance.
+     */
+    public static String homeTag = "home_f";
+    public static String exploreTag = "explore_f";
+    public static String profileTag = "profile_f";
+    public static String followTag = "follow_f";
+    public View homeTab;
+    public View popularTab;
+    public View profileTab;
+    public View uploadTab;
+    public View followTab;
+    public ImageView homeIcon;
+    public ImageView popularIcon;
+    public RoundedImageView profileIcon;
+    public ImageView followIcon;
+    public TextView homeLabel;
+    public TextView searchLabel;
+    public TextView followLabel;
+    public TextView profileLabel;
+
+    public HomeFragment homeFragment;
+    public ExploreFragment popularFragment;
+    public ProfileFragment profileFragment;
+    public FollowFragment followFragment;
+    public String currentTag;
+
+    public boolean exitPending = false;
+    public Toast exitToast;
+
+    public InterstitialAd primaryAd;
+    public InterstitialAd secondaryAd;
+    public AdClosedListener adListener;
+    public int adCounter = 0;
+
+    public interface AdClosedListener {
+        void onAdDismissed();
+    }
+
+
+    public static void updateTabColorsFor(Sure mainActivity, ImageView imageView, TextView textView) {
+        mainActivity.updateTabColors(imageView, textView);
+    }
+
+    public static RoundedImageView getProfileIcon(Sure mainActivity) {
+        return mainActivity.profileIcon;
+    }
+
+    public static String getExploreTag() {
+        return exploreTag;
+    }
+
+
+    public static ExploreFragment getPopularFragment(Sure mainActivity) {
+        return mainActivity.popularFragment;
+    }
+
+    public static ImageView getPopularIcon(Sure mainActivity) {
+        return mainActivity.popularIcon;
+    }
+
+    public static TextView getSearchLabel(Sure mainActivity) {
+        return mainActivity.searchLabel;
+    }
+
+    public static View getFollowTab(Sure mainActivity) {
+        return mainActivity.followTab;
+    }
+
+    public static String getFollowTag() {
+        return followTag;
+    }
+
+    public static FollowFragment getFollowFragment(Sure mainActivity) {
+        return mainActivity.followFragment;
+    }
+
+    public static ImageView getFollowIcon(Sure mainActivity) {
+        return mainActivity.followIcon;
+    }
+
+    public static TextView getFollowLabel(Sure mainActivity) {
+        return mainActivity.followLabel;
+    }
+
+    public static View getProfileTab(Sure mainActivity) {
+        return mainActivity.profileTab;
+    }
+
+    public static View getHomeTab(Sure mainActivity) {
+        return mainActivity.homeTab;
+    }
+
+    public static String getProfileTag() {
+        return profileTag;
+    }
+
+    public static ProfileFragment getProfileFragment(Sure mainActivity) {
+        return mainActivity.profileFragment;
+    }
+
+    public static TextView getProfileLabel(Sure mainActivity) {
+        return mainActivity.profileLabel;
+    }
+
+    public static View getUploadTab(Sure mainActivity) {
+        return mainActivity.uploadTab;
+    }
+
+    public static void onPrimaryAdClosed(Sure mainActivity) {
+        mainActivity.loadPrimaryAd();
+    }
+
+    public static void onSecondaryAdClosed(Sure mainActivity) {
+        mainActivity.loadSecondaryAd();
+    }
+
+    public static String getCurrentTag(Sure mainActivity) {
+        return mainActivity.currentTag;
+    }
+
+    public static String getHomeTag() {
+        return homeTag;
+    }
+
+    public static HomeFragment getHomeFragment(Sure mainActivity) {
+        return mainActivity.homeFragment;
+    }
+
+    public static ImageView getHomeIcon(Sure mainActivity) {
+        return mainActivity.homeIcon;
+    }
+
+    public static TextView getHomeLabel(Sure mainActivity) {
+        return mainActivity.homeLabel;
+    }
+
+    public static void animateTabFor(Sure mainActivity, ImageView imageView, TextView textView, boolean z) {
+        mainActivity.animateTab(imageView, textView, z);
+    }
+
+    public static View getPopularTab(Sure mainActivity) {
+        return mainActivity.popularTab;
+    }
+
+    /**
+     * Tapping the tab that is already current does nothing. Follow and profile need a login: when
+     * AppUtils.checkLogin is false, the tab only pulses, with no colour or fragment change. Upload
+     * never touches currentTag.
+     */
+    public View.OnClickListener tabClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(final View v) {
+            Sure.this.getActivity();
+            AppUtils.onTabClick(Sure.this);
+            // Branches are matched by view id, so every tab view must have a distinct id.
+            if (v.getId() == getHomeTab(Sure.this).getId()) {
+                if (getHomeTag().equals(currentTag)) {
+                    return;
+                }
+                showFragment(getHomeFragment(Sure.this), getHomeTag());
+
+                animateTabFor(Sure.this, getHomeIcon(Sure.this), getHomeLabel(Sure.this), true);
+
+            } else if (v.getId() == getPopularTab(Sure.this).getId()) {
+                if (getExploreTag().equals(currentTag)) {
+                    return;
+                }
+                showFragment(getPopularFragment(Sure.this), getExploreTag());
+
+                animateTabFor(Sure.this, getPopularIcon(Sure.this), getSearchLabel(Sure.this), true);
+
+            } else if (v.getId() == getFollowTab(Sure.this).getId()) {
+                if (getFollowTag().equals(currentTag)) {
+                    return;
+                }
+                Sure.this.getActivity();
+                if (!AppUtils.checkLogin(Sure.this)) {
+                    animateTabFor(Sure.this, getFollowIcon(Sure.this), getFollowLabel(Sure.this), false);
+                } else {
+                    showFragment(getFollowFragment(Sure.this), getFollowTag());
+
+                    animateTabFor(Sure.this, getFollowIcon(Sure.this), getFollowLabel(Sure.this), true);
+                }
+            } else if (v.getId() == getProfileTab(Sure.this).getId()) {
+                if (getProfileTag().equals(currentTag)) {
+                    return;
+                }
+                Sure.this.getActivity();
+                if (!AppUtils.checkLogin(Sure.this)) {
+                    animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), false);
+                } else {
+                    Bundle bundle = new Bundle();
+                    // The profile fragment receives this from_bottom_tab bundle on every switch to
+                    // this tab, before showFragment runs.
+                    bundle.putBoolean("from_bottom_tab", true);
+                    getProfileFragment(Sure.this).v1(bundle);
+                    showFragment(getProfileFragment(Sure.this), getProfileTag());
+                    animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), true);
+                }
+            } else if (v.getId() == getUploadTab(Sure.this).getId()) {
+                Sure.this.getActivity();
+                if (AppUtils.checkLogin(Sure.this)) {
+                    Sure.this.getActivity();
+                    Sure.this.startActivity(new Intent(Sure.this, UploadVideoActivity.class));
+                    // Must follow startActivity so the bottom_up animation applies to this launch.
+                    overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
+                }
+            }
+        }
+    };
+
+
+    @Override
+    public void onBackPressed() {
+        // A second press within the window cancels the hint toast and finishes the activity.
+        if (exitPending) {
+            if (exitToast != null) {
+                exitToast.cancel();
+            }
+            Sure.this.finish();
+            return;
+        }
+        exitPending = true;
+        exitToast = Toast.makeText(Sure.this, "Tap again to exit", Toast.LENGTH_SHORT);
+        exitToast.setGravity(Gravity.CENTER, 0, 0);
+        exitToast.show();
+
+        // The window lasts 2000 ms after the first press. After that, a press starts the cycle
+        // again.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Sure.this.exitPending = false;
+            }
+        }, 2000);
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sure_main);
+        homeTab = findView(R.id.layoutTabHome);
+        popularTab = findView(R.id.layoutTabPopular);
+        profileTab = findView(R.id.layoutTabProfile);
+        followTab = findView(R.id.layoutTabFollow);
+        uploadTab = findView(R.id.layoutTabUpload);
+        homeIcon = (ImageView) findView(R.id.imgTabHome);
+        popularIcon = (ImageView) findView(R.id.imgTabPopular);
+        profileIcon = (RoundedImageView) findView(R.id.imgTabProfile);
+        followIcon = (ImageView) findView(R.id.imgTabFollow);
+        homeLabel = (TextView) findView(R.id.txtTabHome);
+        searchLabel = (TextView) findView(R.id.txtTabSearch);
+        profileLabel = (TextView) findView(R.id.txtTabProfile);
+        followLabel = (TextView) findView(R.id.txtTabFollow);
+
+        homeTab.setOnClickListener(tabClickListener);
+        popularTab.setOnClickListener(tabClickListener);
+        profileTab.setOnClickListener(tabClickListener);
+        followTab.setOnClickListener(tabClickListener);
+        uploadTab.setOnClickListener(tabClickListener);
+
+        getActivity();
+        AppUtils.initialize(Sure.this);
+        getActivity();
+        AppUtils.initializeServices(Sure.this);
+
+        // All four fragments are created here, but only home goes through showFragment now. The
+        // others first reach it when their tab is picked.
+        homeFragment = new HomeFragment();
+        Bundle args = new Bundle();
+        homeFragment.v1(args);
+        popularFragment = new ExploreFragment();
+        profileFragment = new ProfileFragment();
+        followFragment = new FollowFragment();
+        showFragment(homeFragment, homeTag);
+        updateTabColors(homeIcon, homeLabel);
+        loadPrimaryAd();
+        loadSecondaryAd();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Resets the shared AppUtils.counter whenever this activity is destroyed.
+        AppUtils.counter = 0;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Logged in with a current user: the photo loads into the tab icon, and padding plus
+            // border are added only on success. Logged in with no current user: the method returns
+            // and leaves the icon as it is. Logged out: padding and border are cleared and the
+            // default icon is restored. Any exception is only logged.
+            if (CustomApp.getInstance().getPrefs().isLoggedIn()) {
+                if (AppUtils.getCurrentUser() == null) {
+                    return;
+                }
+                getActivity();
+                Picasso.with(Sure.this)
+                        .load(AppUtils.getCurrentUser().photoUrl).fit()
+                        .placeholder(R.drawable.ic_tab_profile)
+                        .into(profileIcon, new Callback() {
+                            @Override
+                            public void onSuccess() {
+                                Sure.this.getActivity();
+                                int dpPadding = AppUtils.dpToPx(2, Sure.this);
+                                getProfileIcon(Sure.this).setPadding(dpPadding,
+                                        dpPadding, dpPadding, dpPadding);
+                                Sure.this.getActivity();
+                                getProfileIcon(Sure.this).setBorderWidth(0.0f +
+                                        AppUtils.dpToPx(1, Sure.this));
+                            }
+
+                            @Override
+                            public void onError() {
+                            }
+                        });
+                return;
+            }
+            profileIcon.setPadding(0, 0, 0, 0);
+            profileIcon.setBorderWidth(0.0f);
+            profileIcon.setImageResource(R.drawable.ic_tab_profile);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shrinks the icon to 60% over 80 ms, recolours the tabs only if z is true, then scales back
+     * to 100% over 60 ms, for about 140 ms in total. With z false the icon only pulses and the
+     * highlight stays where it was.
+     */
+    public final void animateTab(final ImageView view, final TextView textView, final boolean z) {
+        view.animate().setDuration(80).scaleX(0.6f).scaleY(0.6f).setListener(new AnimatorListenerAdapter() {
+
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                if (z) {
+                    updateTabColorsFor(Sure.this, view, textView);
+                }
+               view.animate().setDuration(60).scaleX(1.0f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator textTabHome) {
+                        super.onAnimationEnd(textTabHome);
+                        view.clearAnimation();
+                    }
+                }).start();
+            }
+        }).start();
+    }
+
+
+    public void showFragment(Fragment fragment, String tag) {
+        // currentTag is updated before the transaction, so the tab-click checks compare against
+        // the newly requested tag.
+        currentTag = tag;
+
+        g_2 fm = r();
+        fm.d(tag);
+
+        k_2 ft = fm.a();
+        if (fm.d(tag) == null) {
+            // add new
+            ft.c(R.id.container, fragment, tag);
+            ft.f(tag);
+            ft.h();
+        } else {
+            // show the fragment with this tag, hide all others
+            List<Fragment> fragments = fm.f();
+            // Every listed fragment must return a non-null value from O(), or the equals call
+            // throws.
+            for (Fragment f : fragments) {
+                if (f.O().equals(tag)) {
+                    ft.s(f);
+                } else {
+                    ft.n(f);
+                }
+            }
+            ft.h();
+        }
+    }
+
+    // Counts calls and reports whether this call hits one of the ad thresholds
+    public boolean shouldShowAd() {
+        // The counter only grows, so true comes back on calls 4, 8, 12, 16, then every 6th call up
+        // to 46, then 50, 55 and 60. From call 61 onward it is never true again for this activity
+        // instance.
+        adCounter++;
+        AppLog.log("myAds Sure", "ADS_COUNTER_DOWNLOAD : " + adCounter);
+        return adCounter == 4 || adCounter == 8 || adCounter == 12
+                || adCounter == 16 || adCounter == 22 ||adCounter == 28
+                || adCounter == 34 || adCounter == 40 || adCounter == 46
+                || adCounter == 50 || adCounter == 55 || adCounter == 60;
+    }
+
+    /**
+     * Each call replaces primaryAd with a new instance and request. When the listener's G callback
+     * runs, adListener, if set, is notified first and then a fresh ad is loaded.
+     */
+    public final void loadPrimaryAd() {
+        getActivity();
+        primaryAd = new InterstitialAd(this);
+        primaryAd.e(getString(R.string.google_full_screen));
+        primaryAd.b(AppUtils.getAdRequest());
+        primaryAd.c(new AdListener() {
+            @Override
+            public void G() {
+                super.G();
+                if (adListener != null) {
+                    adListener.onAdDismissed();
+                }
+                onPrimaryAdClosed(Sure.this);
+            }
+        });
+    }
+
+    /**
+     * Same cycle as loadPrimaryAd, for the secondary instance.
+     */
+    public final void loadSecondaryAd() {
+        getActivity();
+        secondaryAd = new InterstitialAd(this);
+        secondaryAd.e(getString(R.string.google_full_screen));
+        secondaryAd.c(new AdListener() {
+            @Override
+            public void G() {
+                super.G();
+                if (adListener != null) {
+                    adListener.onAdDismissed();
+                }
+                onSecondaryAdClosed(Sure.this);
+            }
+        });
+
+        secondaryAd.b(AppUtils.getAdRequest());
+    }
+
+    /**
+     * One listener is shared by both ads. A new call replaces the previous one, and passing null
+     * stops the notifications.
+     */
+    public void setAdListener(AdClosedListener listener) {
+        adListener = listener;
+    }
+
+    /**
+     * Resets every tab to icon_color, then highlights the given pair. When logged in, the profile
+     * icon is highlighted by its border colour instead of a colour filter, which leaves the loaded
+     * photo untinted.
+     */
+    public final void updateTabColors(ImageView imageView, TextView textView) {
+        homeIcon.clearColorFilter();
+        popularIcon.clearColorFilter();
+        profileIcon.clearColorFilter();
+        followIcon.clearColorFilter();
+
+        getActivity();
+        homeLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        getActivity();
+        searchLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        getActivity();
+        profileLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        getActivity();
+        followLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+
+        // The icons are compared by view id.
+        if (CustomApp.getInstance().getPrefs().isLoggedIn() && imageView.getId() == profileIcon.getId()) {
+            getActivity();
+            profileIcon.setBorderColor(a_2.b(Sure.this, R.color.selected_tab_color));
+            getActivity();
+            textView.setTextColor(a_2.b(Sure.this, R.color.selected_tab_color));
+        } else {
+            if (CustomApp.getInstance().getPrefs().isLoggedIn()) {
+                getActivity();
+                profileIcon.setBorderColor(a_2.b(Sure.this, R.color.icon_color));
+            }
+            getActivity();
+            imageView.setColorFilter(a_2.b(Sure.this, R.color.selected_tab_color));
+            getActivity();
+            textView.setTextColor(a_2.b(Sure.this, R.color.selected_tab_color));
+        }
+    }
+
+    /**
+     * When no instance exists, a load is started and false is returned. Otherwise h() is called
+     * and true is returned.
+     */
+    public boolean showPrimaryAd() {
+        if (primaryAd == null) {
+            loadPrimaryAd();
+            return false;
+        }
+        primaryAd.h();
+        return true;
+    }
+}

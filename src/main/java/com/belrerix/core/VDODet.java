@@ -1,0 +1,1233 @@
+package com.belrerix.core;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Patterns;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+
+import b.t.d.k_2;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.like.video.status.funny.video.R;
+import com.loopj.android.http.RequestParams;
+
+import adapter.CommentAdapter;
+import adapter.VideoAdapter;
+
+import data.VideoListRequest;
+
+import e.f.a.a.u;
+
+import g.a.a.a.d_2;
+
+import helper.ApiClient;
+import helper.AppHelper;
+import helper.AppLog;
+import helper.AppUtils;
+import helper.DownloadHelper;
+import helper.DownloadTask;
+import helper.JsonParser;
+import helper.KeyboardUtils;
+import helper.LanguagePrefs;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pojo.ModelComment;
+import pojo.ModelLoadingHelper;
+import pojo.ModelVideos;
+import pojo.UserModel;
+
+import ui.ProgressDialog;
+
+public class VDODet extends BaseAct {
+
+    public int adCounter = 0;
+
+    public View actionBarView;
+    public Handler handler = new Handler();
+    public VideoAdapter videoAdapter;
+    public ArrayList<ModelVideos> videos;
+    public int startPosition = 0;
+    public int fromTab;
+    public int lastPosition;
+    public TextView commentsCountView;
+    public TextView downloadCountView;
+    public ModelLoadingHelper loadingHelper;
+    public ModelVideos currentVideo;
+    public View menuButton;
+    public PopupMenu popupMenu;
+
+    public BottomSheetBehavior bottomSheetBehavior;
+    public RecyclerView commentsList;
+    public LinearLayout bottomSheetLayout;
+    public ProgressBar commentsProgress;
+    public EditText commentInput;
+    public ArrayList<ModelComment> comments;
+    public CommentAdapter commentAdapter;
+    public Button submitButton;
+    public View overlayView;
+    public View closeButton;
+    public View noCommentsView;
+    public TextView bottomSheetTitle;
+    public int editPosition;
+    public AdView bannerAd;
+    public FrameLayout adContainer;
+    public InterstitialAd interstitialAd;
+    public AppHelper appHelper;
+    public RecyclerView detailsList;
+    public int currentIndex;
+    public JZVideoPlayerStandard videoPlayer;
+    public Runnable hideOverlayTask;
+
+    public VDODet() {
+        // Reads actionBarView when it runs, not when it is posted. It therefore hides whichever
+        // page's bar is current after the delay.
+        hideOverlayTask = new Runnable() {
+            @Override
+            public void run() {
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+    /**
+     * Adds an optimistic row first, with id -1 and loading true. The server id replaces -1 only
+     * when the response has code 200 and a "values" entry named "id".
+     */
+    public final void addComment(String commentText) {
+        UserModel user = AppUtils.getUser();
+        if (user == null) {
+            return;
+        }
+        noCommentsView.setVisibility(View.GONE);
+        final ModelComment comment = new ModelComment();
+        comment.userId = (user.id);
+        comment.userImage = (user.image);
+        comment.userName = (user.name);
+        comment.time = "now";
+        comment.text = (commentText);
+        comment.id = -1;
+        comment.loading = (true);
+        comments.add(comment);
+        commentAdapter.l(comments.size() - 1);
+        // The position is captured once at insertion. The H override and the G override both act
+        // on it later, so rows removed or added in between shift what it points to.
+        final int index = comments.indexOf(comment);
+        commentsList.p1(index);
+        RequestParams params = new RequestParams();
+        params.put("user", user.id);
+        params.put("id", (videos.get(currentIndex)).id);
+        params.n("comment", commentText.trim());
+        ApiClient.post(ApiClient.getAddCommentUrl(), params, new u() {
+            @Override
+            public void G(int neu, d_2[] headerArr, String str, Throwable th) {
+                th.printStackTrace();
+                commentAdapter.removeItem(index);
+                VDODet.this.getActivity();
+                AppUtils.toast(VDODet.this, "Failed to add comment");
+            }
+
+            @Override
+            public void H(int i, d_2[] headerArr, String str) {
+                try {
+                    AppLog.log("MyCommentAdd", str);
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (jSONObject.getInt("code") == 200) {
+                        JSONArray jSONArray = jSONObject.getJSONArray("values");
+                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                            JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
+                            if (jSONObject2.getString("name").equals("id")) {
+                                comment.id = (jSONObject2.getInt("value"));
+                                comment.loading = (false);
+                                commentAdapter.k(index);
+                                // The count rises only on the entry named "id", so a response
+                                // without that entry leaves commentCount unchanged.
+                                currentVideo.commentCount++;
+                                updateCommentCount();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Uses indexOf rather than the captured position, so removal targets this row
+                    // even if earlier rows moved.
+                    commentAdapter.removeItem(comments.indexOf(comment));
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Failed to add comment");
+                }
+            }
+
+            @Override
+            public void u() {
+                super.u();
+                if (comments.isEmpty()) {
+                    noCommentsView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Unlike addComment, this reads user.id and user.key without a null check. It expects a
+     * logged-in user.
+     */
+    public final void deleteComment(final int removePosition) {
+        UserModel user = AppUtils.getUser();
+        int userId = user.id;
+        String userKey = user.key;
+        int commentId = comments.get(removePosition).id;
+        final ModelComment comment = comments.get(removePosition);
+        comment.loading = (true);
+        // The row stays in place with loading set until the response arrives. It is removed only
+        // on code 200; any other outcome clears loading and keeps it.
+        commentAdapter.k(removePosition);
+        RequestParams params = new RequestParams();
+        params.put("user", userId);
+        params.put("id", commentId);
+        params.n("key", userKey);
+        ApiClient.post(ApiClient.getDeleteCommentUrl(), params, new u() {
+            @Override
+            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                th.printStackTrace();
+                VDODet.this.getActivity();
+                AppUtils.toast(VDODet.this, "Failed to delete comment");
+                comment.loading = (false);
+                commentAdapter.k(removePosition);
+            }
+
+            @Override
+            public void H(int i, d_2[] headerArr, String str) {
+                try {
+                    AppLog.log("CommentDleted", str);
+                    JSONObject jSONObject = new JSONObject(str.trim());
+                    if (jSONObject.getInt("code") == 200) {
+                        commentAdapter.removeItem(removePosition);
+                        currentVideo.commentCount--;
+                        updateCommentCount();
+                    } else {
+                        VDODet.this.getActivity();
+                        AppUtils.toast(VDODet.this, "Failed to delete comment");
+                        comment.loading = (false);
+                        commentAdapter.k(removePosition);
+                    }
+                } catch (Exception e) {
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Failed to delete comment");
+                    comment.loading = (false);
+                    commentAdapter.k(removePosition);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends postId, not id, as the "id" parameter, and the user key proves ownership. The dialog
+     * cannot be cancelled and is dismissed only from the u override.
+     */
+    public final void deleteVideo() {
+        final UserModel user = AppUtils.getUser();
+        if (user == null) {
+            return;
+        }
+        getActivity();
+        final AlertDialog loadingDialog = new AlertDialog.Builder(this).a();
+        loadingDialog.setMessage("Please wait while deleting video");
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("user", user.id);
+        params.n("key", user.key);
+        params.put("id", currentVideo.postId);
+        ApiClient.post(ApiClient.getDeleteVideoUrl(), params, new u() {
+
+            @Override
+            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                th.printStackTrace();
+                VDODet.this.getActivity();
+                AppUtils.toast(VDODet.this, "Failed to delete");
+            }
+
+            @Override
+            public void u() {
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void H(int i, d_2[] headerArr, String str) {
+                JSONObject jSONObject;
+                try {
+                    AppLog.log("MyVideoDelete", str);
+                    jSONObject = new JSONObject(str.trim());
+                    if (jSONObject.getInt("code") == 200) {
+                        VDODet.this.getActivity();
+                        AppUtils.toast(VDODet.this, "Video Deleted");
+                        // refreshVideoList posts its work, so currentVideo still refers to the
+                        // deleted video on the next line. That is what lets
+                        // LanguagePrefs.removeVideo remove the right entry.
+                        videoAdapter.removeItem(currentIndex);
+                        refreshVideoList();
+                        LanguagePrefs.removeVideo(currentVideo);
+                        // With no videos left, the pager has nothing to show, so the activity
+                        // closes.
+                        if (videos.isEmpty()) {
+                            VDODet.this.finish();
+                        }
+                    } else {
+                        VDODet.this.getActivity();
+                        AppUtils.toast(VDODet.this, "Failed to delete");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Something went wrong");
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches only when comments or commentAdapter is null, which is the state after
+     * clearComments. Reopening the sheet on the same video reuses the list already loaded.
+     */
+    public final void loadComments() {
+        noCommentsView.setVisibility(View.GONE);
+        updateCommentCount();
+        if (comments == null || commentAdapter == null) {
+            comments = new ArrayList<>();
+            getActivity();
+            commentAdapter = new CommentAdapter(this, comments);
+            commentsList.setAdapter(commentAdapter);
+            commentAdapter.setOnActionListener(new CommentAdapter.OnActionListener() {
+                @Override
+                public void onAction(String actionString, int position) {
+                    if (actionString.equals("Delete")) {
+                        deleteComment(position);
+                    } else {
+                        startEditComment(position);
+                    }
+                }
+            });
+            commentsProgress.setVisibility(View.VISIBLE);
+            ApiClient.get(ApiClient.getCommentsUrl(this.currentVideo.id), null, new u() {
+                @Override
+                public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                    th.printStackTrace();
+                }
+
+                @Override
+                public void H(int i, d_2[] headerArr, String str) {
+                    try {
+                        AppLog.log("MyResComment", str);
+                        // parseComments fills the shared list. commentCount is then overwritten
+                        // with the number parsed rather than adjusted.
+                        JsonParser.parseComments(new JSONArray(str), comments);
+                        currentVideo.commentCount = comments.size();
+                        updateCommentCount();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void u() {
+                    super.u();
+                    commentsProgress.setVisibility(View.GONE);
+                    commentAdapter.refresh();
+                    if (comments.isEmpty()) {
+                        noCommentsView.setVisibility(View.VISIBLE);
+                    } else {
+                        // On a non-empty result the list jumps to the newest comment, which is the
+                        // last one.
+                        commentsList.h1(comments.size() - 1);
+                    }
+                }
+            });
+        } else if (comments.isEmpty()) {
+            noCommentsView.setVisibility(View.VISIBLE);
+        } else {
+            commentAdapter.refresh();
+        }
+    }
+
+    /**
+     * When fromTab is 5 nothing is requested, and the loading flag set in onScrolled is never
+     * cleared, so no further pages are requested from this screen.
+     */
+    public final void loadMoreVideos() {
+        if (fromTab != 5) {
+            // Captured before the request. The later insert notification starts from this index
+            // and spans the number of items the server returned.
+            lastPosition = videos.size() - 1;
+            loadingHelper.loading = (true);
+            AppLog.log("MyModelHelper", loadingHelper.toString());
+            final String url = AppUtils.getVideosUrl(fromTab, loadingHelper);
+            ApiClient.post(url, null, new u() {
+                @Override
+                public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                    th.printStackTrace();
+                }
+
+                @Override
+                public void H(int i, d_2[] headerArr, String str) {
+                    try {
+                        AppLog.log("MyResVideo", str);
+                        JSONArray jSONArray = new JSONArray(str.trim());
+                        // An empty page, or JSON that fails to parse, sets lastPage. After that
+                        // onScrolled stops paging for the life of this helper.
+                        if (jSONArray.length() > 0) {
+                            JsonParser.parseVideos(jSONArray, videos, fromTab);
+                            videoAdapter.n(lastPosition, jSONArray.length());
+                            VideoListRequest request = new VideoListRequest();
+                            request.tab = fromTab;
+                            request.loadingHelper = loadingHelper;
+                            request.videos = videos;
+                            // The grown list and the paging state are persisted together under
+                            // this tab, so both describe the same page count.
+                            LanguagePrefs.saveVideoList(request);
+                            return;
+                        }
+                        loadingHelper.lastPage = (true);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        loadingHelper.lastPage = (true);
+                    }
+                }
+
+                @Override
+                public void u() {
+                    super.u();
+                    // loading is cleared only here, for both success and failure paths.
+                    loadingHelper.loading = (false);
+                }
+            });
+        }
+    }
+
+    public final void setupBottomSheet() {
+        bottomSheetLayout = (LinearLayout) findView(R.id.llBottomSheet);
+        commentsList = (RecyclerView) findView(R.id.recyclerViewCommentBottomSheet);
+        commentsProgress = (ProgressBar) findView(R.id.progressBarBottomSheet);
+        commentInput = (EditText) findView(R.id.edtCommentDetails);
+        submitButton = (Button) findView(R.id.btnAddComment);
+        overlayView = findView(R.id.viewOverlayBottomSheet);
+        closeButton = findView(R.id.imgCloseBottomSheetDetails);
+        bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
+        noCommentsView = findView(R.id.imgNoCommentView);
+        this.bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+        commentsProgress.setVisibility(View.GONE);
+        noCommentsView.setVisibility(View.GONE);
+        getActivity();
+        // The screen height is truncated to a fifth and then doubled. For 1920 px that gives 384
+        // and a list height of 768 px. For 1921 px it is still 768, not 768.4.
+        int height = (int) ((double) ((int) (AppUtils.getScreenHeight(this) / 5.0d)));
+        commentsList.getLayoutParams().height = (2 * height);
+        bottomSheetBehavior.i0(true);
+        getActivity();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        commentsList.setLayoutManager(linearLayoutManager);
+        commentInput.addTextChangedListener(new TextWatcher() {
+
+            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+                // Whitespace-only text counts as empty, which matches the trim done in the click
+                // handler.
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    submitButton.setEnabled(false);
+                } else {
+                    submitButton.setEnabled(true);
+                }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                VDODet.this.getActivity();
+                if (AppUtils.checkLogin(VDODet.this)) {
+                    String comment = commentInput.getText().toString().trim();
+                    if (TextUtils.isEmpty(comment)) {
+                        commentInput.setError("Required");
+                        return;
+                    }
+                    VDODet.this.getActivity();
+                    KeyboardUtils.hideKeyboard(VDODet.this);
+                    // The input is cleared before the request starts. The trimmed text is passed
+                    // on, so a failed request does not restore what was typed.
+                    commentInput.setText("");
+                    // The button label is the only mode flag. startEditComment sets "Edit", and
+                    // editComment changes it away so the next submission adds a new comment.
+                    if (submitButton.getText().toString().equalsIgnoreCase("edit")) {
+                        editComment(comment);
+                    } else {
+                        addComment(comment);
+                    }
+                }
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                VDODet.this.bottomSheetBehavior.n0(4);
+            }
+        });
+        overlayView.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                VDODet.this.bottomSheetBehavior.n0(4);
+            }
+        });
+        this.bottomSheetBehavior.M(new BottomSheetBehavior.BottomSheetCallback() {
+
+            @Override
+            public void onSlide(View view, float f) {
+            }
+
+            // In BottomSheetBehavior callbacks, 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED.
+            // Every other state shows the overlay and clears any typed text.
+            @Override
+            public void onStateChanged(View view, int i) {
+                if (i != 4) {
+                    overlayView.setVisibility(View.VISIBLE);
+                    commentInput.setText("");
+                } else {
+                    overlayView.setVisibility(View.GONE);
+                }
+                if (i == 3) {
+                    // This runs on every expansion. loadComments itself decides whether a network
+                    // fetch is needed.
+                    loadComments();
+                } else if (i == 4) {
+                    getActivity();
+                    KeyboardUtils.hideKeyboard(VDODet.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Uses the currently bound counter view and currentVideo. Both are set by the scroll listener,
+     * so this assumes a type 1 page has settled.
+     */
+    public final void updateCommentCount() {
+        bottomSheetTitle.setText("Comments(" + AppUtils.formatCount(currentVideo.commentCount) + ")");
+        commentsCountView.setText(AppUtils.formatCount(currentVideo.commentCount));
+    }
+
+    public final void loadInterstitialAd() {
+        getActivity();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
+        interstitialAd.loadAd(AppUtils.getAdRequest());
+        // Each time the G override fires, a fresh InterstitialAd replaces this one, which keeps
+        // one loaded for the next showInterstitial.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void G() {
+                super.G();
+                loadInterstitialAd();
+            }
+        });
+    }
+
+    public final void openUserProfile() {
+        UserModel user = new UserModel();
+        user.id = (videos.get(currentIndex)).userId;
+        user.image = (videos.get(currentIndex)).userImage;
+        user.name = (videos.get(currentIndex)).userName;
+        getActivity();
+        Intent intent = new Intent(this, AllUserProfileActivity.class);
+        intent.putExtra("user_model", user);
+        startActivity(intent);
+        overridePendingTransition(R.anim.right_to_left, R.anim.nothing);
+    }
+
+    /**
+     * Clearing and refreshing happen before nulling, so the adapter is left showing an empty list.
+     * If the adapter is already null, comments is left as it is.
+     */
+    public final void clearComments() {
+        noCommentsView.setVisibility(View.GONE);
+        if (commentAdapter != null) {
+            comments.clear();
+            commentAdapter.refresh();
+            comments = null;
+            commentAdapter = null;
+        }
+    }
+
+    public final void refreshVideoList() {
+        videoAdapter.refresh();
+        // Nudge the list by one pixel and back so the scroll listener picks up the current item
+        detailsList.post(new Runnable() {
+            @Override
+            public void run() {
+                detailsList.l1(0, 1);
+                detailsList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        detailsList.l1(0, 0);
+                    }
+                });
+            }
+        });
+    }
+
+    public final void loadBannerAd() {
+        bannerAd = new AdView(this);
+        bannerAd.setAdUnitId(getString(R.string.google_banner));
+        bannerAd.setAdSize(AdSize.g);
+        bannerAd.loadAd(AppUtils.getAdRequest());
+        bannerAd.setAdListener(new AdListener() {
+            @Override
+            public void N() {
+                // Any earlier banner is removed first, so the container never holds more than one.
+                adContainer.removeAllViews();
+                adContainer.addView(bannerAd);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+            }
+        });
+    }
+
+    public final void setupAdContainer() {
+        adContainer = (FrameLayout) findView(R.id.layoutAdContainer);
+        loadBannerAd();
+    }
+
+    /**
+     * The first call after a null ad only starts a load and shows nothing.
+     */
+    public final void showInterstitial() {
+        if (interstitialAd == null) {
+            loadInterstitialAd();
+            return;
+        }
+        interstitialAd.h();
+    }
+
+    public void countDownloadAndShowAd() {
+        adCounter++;
+        AppLog.log("myAds", "ADS_COUNTER_DOWNLOAD : " + adCounter);
+        // The interstitial is shown only on the 1st, 3rd, 6th, 9th and 12th completed downloads.
+        // The counter lives on this instance, so a new activity starts again from 0 and nothing is
+        // shown after 12.
+        if (adCounter == 1 || adCounter == 3 || adCounter == 6 || adCounter == 9 || adCounter == 12) {
+            showInterstitial();
+        }
+    }
+
+    public final void showPopupMenu() {
+        UserModel user = AppUtils.getUser();
+        Context wrapper = new ContextThemeWrapper(this, R.style.MyPopupMenu);
+        this.popupMenu = new PopupMenu(wrapper, menuButton, Gravity.END);
+        // Only the logged-in owner of the video gets "Delete". Guests and other users get
+        // "Report". The click handler matches on that title, ignoring case.
+        if (user == null || user.id != currentVideo.userId) {
+            this.popupMenu.a().add("Report");
+        } else {
+            this.popupMenu.a().add("Delete");
+        }
+        popupMenu.c();
+        this.popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getTitle().toString().equalsIgnoreCase("delete")) {
+                    getActivity();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(VDODet.this);
+                    builder.l("Delete");
+                    builder.g("Are you sure you want to delete this video?");
+                    builder.d(true);
+                    builder.j("Delete", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int which) {
+                            deleteVideo();
+                        }
+                    });
+                    builder.h("Cancel", new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.n();
+                } else {
+                    showReportDialog();
+                }
+                return false;
+            }
+        });
+    }
+
+    public final void showReportDialog() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.r("Report");
+        builder.customView(R.layout.dialog_report, true);
+        builder.a(false);
+        builder.q("submit");
+        builder.m("cancel");
+        int i;
+        final MaterialDialog dialog = builder.b();
+        View customLayout = dialog.h();
+        final RadioGroup radioGroup = customLayout.findViewById(R.id.radioGroupReport);
+        final EditText messageReportInput = customLayout.findViewById(R.id.edtMessageReport);
+        final EditText nameReportInput = customLayout.findViewById(R.id.edtNameReport);
+        final EditText edtEmailReport = customLayout.findViewById(R.id.edtEmailReport);
+        String[] reports = {"Copyrighted", "Sexual", "Other"};
+        for (i = 0; i < 3; i++) {
+            try {
+                RadioButton tempButton = new RadioButton(this);
+                // The ids start at 1 so that getCheckedRadioButtonId returning -1 can only mean
+                // that no button was chosen.
+                tempButton.setId(i + 1);
+                tempButton.setText(reports[i]);
+                radioGroup.addView(tempButton);
+            } catch (Exception e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        dialog.show();
+        builder.p(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                int selectedId = radioGroup.getCheckedRadioButtonId();
+                RadioButton radioButton = radioGroup.findViewById(selectedId);
+                String message = messageReportInput.getText().toString().trim();
+                String name = nameReportInput.getText().toString().trim();
+                String email = edtEmailReport.getText().toString().trim();
+                // Fields are checked in this order: type, name, email presence, email format,
+                // message. The dialog is dismissed only when all of them pass.
+                if (selectedId == -1) {
+                    getActivity();
+                    AppUtils.toast(VDODet.this, "Please select any report type");
+                } else if (TextUtils.isEmpty(name)) {
+                    nameReportInput.requestFocus();
+                    nameReportInput.setError("Required");
+                } else if (TextUtils.isEmpty(email)) {
+                    edtEmailReport.requestFocus();
+                    edtEmailReport.setError("Required");
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    edtEmailReport.requestFocus();
+                    edtEmailReport.setError("Enter valid email");
+                } else if (TextUtils.isEmpty(message)) {
+                    messageReportInput.requestFocus();
+                    messageReportInput.setError("Required");
+                } else {
+                    dialog.dismiss();
+                    String type = radioButton.getText().toString();
+                    String os = Build.VERSION.RELEASE;
+                    // For example, "Spam ==== VIDEO_ID: 42 ==== (REPORT_TYPE: Other) ====
+                    // (APP_VER: 1.0 ::: OS: 11)". The video and device details travel inside the
+                    // message field.
+                    String finalMessage = (message + " ==== VIDEO_ID: " + currentVideo.id + " ==== (REPORT_TYPE: " + type + ")") + " ==== (APP_VER: " + "1.0" + " ::: OS: " + os + ")";
+                    AppLog.log("MYREPORT", finalMessage);
+                    submitReport(name, email, finalMessage);
+                }
+            }
+        });
+        builder.o(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    public final void downloadVideo(int downloadType) {
+        getActivity();
+        if (AppUtils.checkPermission(this, downloadType)) {
+            getActivity();
+            if (DownloadHelper.isAvailable(this, downloadType)) {
+                File downloadedFile = AppUtils.getDownloadedFile(currentVideo);
+                // A file that is missing or zero bytes counts as not downloaded, so an empty
+                // leftover is fetched again. The online check applies only to that path.
+                if (downloadedFile == null || !downloadedFile.exists() || downloadedFile.length() <= 0) {
+                    getActivity();
+                    if (!AppUtils.isOnline(this)) {
+                        getActivity();
+                        AppUtils.toast(this, "No internet connectivity");
+                        return;
+                    }
+                    DownloadTask.start(currentVideo, downloadType, new DownloadTask.Callback() {
+                        public ProgressDialog progressDialog;
+
+                        @Override
+                        public void onStart() {
+                            getActivity();
+                            progressDialog = new ProgressDialog(VDODet.this);
+                            progressDialog.setCancelable(false);
+                            progressDialog.show();
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            try {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onComplete(File savedFile, ModelVideos modelVideos, int downloadType) {
+                            getActivity();
+                            DownloadHelper.handleVideo(VDODet.this, modelVideos, downloadType);
+                            getActivity();
+                            AppUtils.toast(VDODet.this, "Downloading complete");
+                            currentVideo.downloadCount++;
+                            downloadCountView.setText(AppUtils.formatCount(currentVideo.downloadCount));
+                            countDownloadAndShowAd();
+                        }
+
+                        @Override
+                        public void onProgress(int progress) {
+                            // This assumes onStart ran first and created progressDialog.
+                            progressDialog.updateProgress(progress);
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            getActivity();
+                            AppUtils.toast(VDODet.this, "Downloading failed");
+                        }
+                    });
+                } else if (downloadType == 1) {
+                    getActivity();
+                    AppUtils.toast(this, "Already downloaded");
+                } else {
+                    getActivity();
+                    DownloadHelper.handleVideo(this, currentVideo, downloadType);
+                }
+            }
+        }
+    }
+
+    public final void scheduleHideOverlay() {
+        // Removing the pending task first makes each call restart the 2.5 s timer rather than
+        // stack several hides.
+        this.handler.removeCallbacks(this.hideOverlayTask);
+        this.handler.postDelayed(this.hideOverlayTask, 2500);
+    }
+
+    public final void submitReport(final String name, final String email, final String message) {
+        getActivity();
+        AppUtils.toast(this, "Submitting reports");
+        RequestParams params = new RequestParams();
+        params.n("email", email);
+        params.n("name", name);
+        params.n("message", message);
+        AppLog.log("myParams", params.toString());
+        ApiClient.post(ApiClient.getReportUrl(), params, new u() {
+            @Override
+            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                th.printStackTrace();
+                VDODet.this.getActivity();
+                AppUtils.toast(VDODet.this, "Failed to submit report");
+            }
+
+            @Override
+            public void H(int i, d_2[] headerArr, String str) {
+                try {
+                    AppLog.log("myRes", str);
+                    // code is read as a string and compared with "200". Other handlers in this
+                    // class read it with getInt.
+                    String code = new JSONObject(str).getString("code");
+                    if (code.equals("200")) {
+                        VDODet.this.getActivity();
+                        AppUtils.toast(VDODet.this, "Report submitted successfully");
+                        return;
+                    }
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Failed to submit report");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Failed to submit report");
+                }
+            }
+        });
+    }
+
+    public final void editComment(final String commentMsg) {
+        submitButton.setText("Reply");
+        UserModel user = AppUtils.getUser();
+        if (user == null) {
+            return;
+        }
+        // This reads editPosition when the request starts, but the callbacks read it again when
+        // they fire.
+        final ModelComment comment = comments.get(editPosition);
+        comment.loading = (true);
+        commentAdapter.k(editPosition);
+        RequestParams params = new RequestParams();
+        // The comment's server id goes as "commentid", while "id" carries the video id.
+        params.put("commentid", comment.id);
+        params.put("user", user.id);
+        params.n("comment", commentMsg);
+        params.put("id", currentVideo.id);
+        AppLog.log("MyParamsComments", params.toString());
+        ApiClient.post(ApiClient.getEditCommentUrl(), params, new u() {
+            @Override
+            public void G(int neu, d_2[] headerArr, String str, Throwable th) {
+                th.printStackTrace();
+                VDODet.this.getActivity();
+                AppUtils.toast(VDODet.this, "Failed to edit comment");
+                comment.loading = (false);
+                commentAdapter.k(editPosition);
+            }
+
+            @Override
+            public void H(int i, d_2[] headerArr, String str) {
+                // Any response that parses as JSON is treated as success; code is not checked
+                // here.
+                try {
+                    new JSONObject(str);
+                    comment.text = (commentMsg);
+                    comment.loading = (false);
+                    commentAdapter.k(editPosition);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    VDODet.this.getActivity();
+                    AppUtils.toast(VDODet.this, "Failed to edit comment");
+                    comment.loading = (false);
+                    commentAdapter.k(editPosition);
+                }
+            }
+        });
+    }
+
+    public final void startEditComment(int position) {
+        editPosition = position;
+        ModelComment comment = comments.get(position);
+        commentInput.setText(comment.text);
+        submitButton.setText("Edit");
+        // Simulate a tap so the input gets focus and the keyboard opens
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Actions 0 and 1 are ACTION_DOWN and ACTION_UP at (0, 0). The cursor is then
+                // moved to the end of the pre-filled text.
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 0, 0, 0));
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 0, 0, 0));
+                commentInput.setSelection(commentInput.getText().length());
+            }
+        }, 200);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When the sheet reports state 3, back is used by the sheet and the activity stays.
+        // Otherwise playback is released and the screen closes.
+        if (bottomSheetBehavior == null || bottomSheetBehavior.X() != 3) {
+            JZVideoPlayer.J();
+            finish();
+            return;
+        }
+        this.bottomSheetBehavior.n0(4);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // getIntExtra falls back to -1 and 0 here, so a missing "position" or "from_tab" extra is
+        // caught by the checks below and the activity finishes.
+        this.startPosition = getIntent().getIntExtra("position", -1);
+        this.fromTab = getIntent().getIntExtra("from_tab", 0);
+        this.videos = AppUtils.getVideos(this.fromTab);
+        // This may be null. onScrolled then returns early on every call and no further pages are
+        // ever requested.
+        this.loadingHelper = (ModelLoadingHelper) getIntent().getSerializableExtra("model_loading_helper");
+        if (this.videos == null || this.videos.isEmpty()) {
+            finish();
+            return;
+        }
+
+        // The checks run in this order, and each one finishes before any layout is set, so none of
+        // the view fields are touched on these early exits.
+        if (startPosition == -1) {
+            finish();
+            return;
+        }
+
+        if (this.fromTab == 0) {
+            finish();
+            return;
+        }
+
+        getActivity();
+        this.appHelper = new AppHelper(this);
+
+        setContentView(R.layout.activity_vdodet);
+        initLayout();
+        loadInterstitialAd();
+        setupAdContainer();
+        JZVideoPlayer.J();
+        detailsList = (RecyclerView) findView(R.id.recyclerViewDetails);
+        getActivity();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        detailsList.setLayoutManager(layoutManager);
+        final SnapHelper snapHelper = new k_2();
+        snapHelper.attachToRecyclerView(detailsList);
+        getActivity();
+        videoAdapter = new VideoAdapter(this, videos);
+        detailsList.setAdapter(videoAdapter);
+        videoAdapter.setTab(fromTab);
+        detailsList.h1(startPosition);
+        detailsList.post(new Runnable() {
+            @Override
+            public void run() {
+                onLayoutReady();
+            }
+        });
+        final View deleteButton = findView(R.id.btnDeleteChirag);
+        deleteButton.setVisibility(View.GONE);
+
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteVideo();
+            }
+        });
+        refreshVideoList();
+        // Every time scrolling settles, this listener rebinds the per-page views (action bar,
+        // counters, menu button, player) from the snapped child. Code that reads those fields
+        // depends on at least one idle settle having happened.
+        detailsList.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    View currentView = snapHelper.h(layoutManager);
+                    if (currentView == null) {
+                        return;
+                    }
+                    // Settling again on the same item still runs everything below. Comments are
+                    // cleared and ApiClient.addView is called again each time.
+                    currentIndex = layoutManager.h0(currentView);
+                    currentVideo = videos.get(currentIndex);
+                    // Items whose type is not 1 get no bound views. They hide the banner and stop
+                    // playback, and the page fields keep pointing at the last type 1 page.
+                    if (currentVideo.type == 1) {
+                        adContainer.setVisibility(View.VISIBLE);
+                        clearComments();
+                        // The previous page's action bar may have been hidden by hideOverlayTask.
+                        // Show it again before the reference moves on, so it is visible when the
+                        // user scrolls back.
+                        if (actionBarView != null) {
+                            actionBarView.setVisibility(View.VISIBLE);
+                        }
+                        actionBarView = currentView.findViewById(R.id.layoutActionBarDetails);
+                        commentsCountView = currentView.findViewById(R.id.txtCommentsCountDetails);
+                        downloadCountView = currentView.findViewById(R.id.txtDownloadCountDetails);
+                        menuButton = currentView.findViewById(R.id.imgMenuDetails);
+                        scheduleHideOverlay();
+                        videoPlayer = currentView.findViewById(R.id.jzVideoPlayerDetails);
+                        if (videoPlayer == null) {
+                            JZVideoPlayer.J();
+                        }
+                        if (videoPlayer != null && videoPlayer.b == 0) {
+                            videoPlayer.S();
+                        }
+                        ApiClient.addView(currentVideo);
+                    } else {
+                        adContainer.setVisibility(View.GONE);
+                        JZVideoPlayer.J();
+                    }
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (layoutManager == null) {
+                    return;
+                }
+                getActivity();
+                if (!AppUtils.isOnline(VDODet.this) || loadingHelper == null) {
+                    return;
+                }
+                loadingHelper.lastVisibleItem = layoutManager.d2();
+                loadingHelper.totalItemCount = layoutManager.Y();
+                // Paging is requested only when totalItemCount <= lastVisibleItem + threshold.
+                // With threshold 2 and 20 items, lastVisibleItem 18 triggers a load (20 > 20 is
+                // false), while 17 does not (20 > 19).
+                if (loadingHelper.loading || loadingHelper.lastPage || (loadingHelper.totalItemCount > loadingHelper.lastVisibleItem + loadingHelper.threshold)) {
+                    return;
+                }
+                // Set before posting so that later onScrolled calls in the same frame see loading
+                // and do not queue a second page. The page number is only bumped inside the posted
+                // runnable.
+                loadingHelper.loading = true;
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingHelper.page = loadingHelper.page + 1;
+                        loadMoreVideos();
+                    }
+                });
+            }
+        });
+        setupBottomSheet();
+        videoAdapter.setListener(new VideoAdapter.Listener() {
+            @Override
+            public void onBackClick(int position) {
+                onBackPressed();
+            }
+
+            @Override
+            public void onVideoClick(int position) {
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.VISIBLE);
+                    scheduleHideOverlay();
+                }
+            }
+
+            @Override
+            public void onCommentsClick(int position) {
+                // Only states 3 and 4 toggle. Any other state leaves the sheet as it is.
+                if (bottomSheetBehavior.X() == 4) {
+                    bottomSheetBehavior.n0(3);
+                } else if (bottomSheetBehavior.X() == 3) {
+                    bottomSheetBehavior.n0(4);
+                }
+            }
+
+            @Override
+            public void onDownloadClick(int position, int downloadType) {
+                downloadVideo(downloadType);
+            }
+
+            @Override
+            public void onProfileClick(int position) {
+                openUserProfile();
+            }
+
+            @Override
+            public void onMenuClick(int position) {
+                showPopupMenu();
+            }
+
+            @Override
+            public void onLikeClick(int position, View view) {
+                ModelVideos video = videos.get(position);
+                ImageView likeIcon = view.findViewById(R.id.imgLikeVideo);
+                TextView txtLikeCount = view.findViewById(R.id.txtLikeCountDetails);
+                // Unliking only clears local state and the tint; the shown count is not
+                // decremented. Liking raises the count only when ApiClient.addLike returns true.
+                if (appHelper.isLiked(video.id)) {
+                    appHelper.removeLike(video.id);
+                    likeIcon.clearColorFilter();
+                } else {
+                    appHelper.addLike(video);
+                    getActivity();
+                    likeIcon.setColorFilter(ContextCompat.b(VDODet.this, R.color.selected_tab_color));
+                    if (ApiClient.addLike(video)) {
+                        txtLikeCount.setText(AppUtils.formatCount(++video.likeCount));
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        JZVideoPlayer.J();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.j();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // requestCode is passed through as the downloadType. The retry happens only once write
+        // storage access has been granted.
+        if (ContextCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            downloadVideo(requestCode);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This only acts on a player bound by the scroll listener; before the first type 1 page
+        // settles there is nothing to resume.
+        if (this.videoPlayer != null) {
+            if (this.videoPlayer.b == 0) {
+                this.videoPlayer.S();
+            } else if (this.videoPlayer.b == 3) {
+                JZVideoPlayer.j();
+            } else {
+                JZVideoPlayer.k();
+            }
+        }
+        if (this.bottomSheetBehavior != null) {
+            // The comment list is redrawn only when the sheet reports state 3 and comments have
+            // been loaded.
+            if (this.bottomSheetBehavior.X() == 3 && this.commentAdapter != null) {
+                this.commentAdapter.refresh();
+            }
+        }
+    }
+}
