@@ -31,12 +31,12 @@ public class AdBannerHolder extends RecyclerView.ViewHolder {
         adContainer.setVisibility(View.INVISIBLE);
         adView = new AdView(context);
         adView.setAdUnitId(context.getString(R.string.google_banner));
-        adView.setAdSize(AdSize.g);
-        adView.b(AppUtils.getAdRequest());
+        adView.setAdSize(AdSize.BANNER);
+        adView.loadAd(AppUtils.getAdRequest());
         adView.setAdListener(new AdListener() {
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.addView(adView);
                 adContainer.setVisibility(View.VISIBLE);
             }

@@ -17,18 +17,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.belrerix.core.VideoListByTagsAndCat;
 import com.like.video.status.funny.video.R;
 import com.loopj.android.http.RequestParams;
 import com.nex3z.flowlayout.FlowLayout;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
-import models.VideoItem;
+import pojo.ModelLanguageAndCategory;
 
 import adapters.ExploreAdapter;
 
@@ -52,7 +52,7 @@ import views.ErrorLayout;
 public class ExploreFragment extends BaseFragment {
 
     private FlowLayout tagsLayout;
-    private ArrayList<VideoItem> videos = new ArrayList<>();
+    private ArrayList<ModelLanguageAndCategory> videos = new ArrayList<>();
     private HashMap<String, String> tagSearchMap = new HashMap<>();
     private View progressView;
     private RecyclerView recyclerView;
@@ -85,7 +85,7 @@ public class ExploreFragment extends BaseFragment {
             // mutate() lets each chip get its own color without recoloring the shared background
             // of other chips inflated from the same layout.
             GradientDrawable shape = (GradientDrawable) textView.getBackground().mutate();
-            int color = a_2.b(l(), AppUtils.getTagColor(i));
+            int color = ContextCompat.getColor(getContext(), AppUtils.getTagColor(i));
             shape.setColor(color);
             shape.invalidateSelf();
             tagsLayout.addView(textView);
@@ -96,7 +96,7 @@ public class ExploreFragment extends BaseFragment {
                     // The search term is looked up by the chip's displayed text, not by index, so
                     // tagSearchMap is the only link back to it.
                     String tag = ((TextView) v).getText().toString();
-                    Intent intent = new Intent(l(), VideoListByTagsAndCat.class);
+                    Intent intent = new Intent(getContext(), VideoListByTagsAndCat.class);
                     intent.putExtra("from_tab", 8);
                     intent.putExtra("extra_tag", tag);
                     intent.putExtra("extra_tag_to_search", tagSearchMap.get(tag));
@@ -111,18 +111,18 @@ public class ExploreFragment extends BaseFragment {
      * calling this.
      */
     private void fetchTags() {
-        errorLayout.hideError();
+        errorLayout.hide();
         progressView.setVisibility(View.VISIBLE);
         RequestParams requestParams = new RequestParams();
-        ApiClient.client.q(ApiClient.getExploreUrl(), requestParams, new u() {
+        ApiClient.client.get(ApiClient.getExploreUrl(), requestParams, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
                 error.printStackTrace();
                 errorLayout.setError();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     AppLog.log("MyExplore", response);
 
@@ -141,8 +141,8 @@ public class ExploreFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 exploreAdapter.notifyDataSetChanged();
                 progressView.setVisibility(View.GONE);
             }
@@ -162,8 +162,8 @@ public class ExploreFragment extends BaseFragment {
         progressView.setVisibility(View.VISIBLE);
         tagsLayout.removeAllViews();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        exploreAdapter = new ExploreAdapter(l(), videos);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        exploreAdapter = new ExploreAdapter(getContext(), videos);
         recyclerView.setAdapter(exploreAdapter);
 
         errorLayout.setOnRetryButtonClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class ExploreFragment extends BaseFragment {
                     // An empty query shows a message and still consumes the action. A
                     // whitespace-only query is not empty and is searched as typed.
                     if (TextUtils.isEmpty(query)) {
-                        AppUtils.showMessage(l(), "Enter text to search");
+                        AppUtils.toast(getContext(), "Enter text to search");
                     } else {
-                        Intent intent = new Intent(l(), VideoListByTagsAndCat.class);
+                        Intent intent = new Intent(getContext(), VideoListByTagsAndCat.class);
                         // Uses the same from_tab as a chip click. The raw query serves as both the
                         // label and the search term.
                         intent.putExtra("from_tab", 8);

@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.m.a.k_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.like.video.status.funny.video.R;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -43,16 +43,16 @@ public class FollowFragment extends BaseFragment {
         users.clear();
         followersAdapter.notifyDataSetChanged();
 
-        final UserModel userModel = AppUtils.getCurrentUser();
+        final UserModel userModel = AppUtils.getUser();
         if (userModel == null) return;
-        ApiClient.sendRequest(ApiClient.getFollowUrl(userModel.id), null, new u() {
+        ApiClient.send(ApiClient.getFollowUrl(userModel.id), null, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     // The body must be a top-level JSON array. Parse errors are only printed,
                     // which can leave users empty or partly filled.
@@ -63,8 +63,8 @@ public class FollowFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 followersAdapter.notifyDataSetChanged();
             }
         });
@@ -81,8 +81,8 @@ public class FollowFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_follow, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), RecyclerView.HORIZONTAL, false));
-        followersAdapter = new FollowersAdapter(l(), users);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        followersAdapter = new FollowersAdapter(getContext(), users);
         recyclerView.setAdapter(followersAdapter);
 
         fetchFollowers();
@@ -94,11 +94,11 @@ public class FollowFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putBoolean("load_before_visibility_hind", true);
         b.putInt("from_tab", 6);
-        videoListFragment.v1(b);
-        k_2 transaction = r().a();
-        transaction.p(R.id.containerFollow, videoListFragment);
-        transaction.f(null);
-        transaction.h();
+        videoListFragment.setArguments(b);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.containerFollow, videoListFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         return view;
     }
 }

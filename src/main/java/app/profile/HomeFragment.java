@@ -16,9 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.CustomApp;
 
-import b.i.e.a_2;
-import b.m.a.g_2;
-import b.m.a.j_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belrerix.core.WhatsAppStatusSaverActivity;
 import com.like.video.status.funny.video.R;
@@ -55,39 +55,39 @@ public class HomeFragment extends BaseFragment {
     private boolean popularTabShown = false;
 
     private void setupViewPager() {
-        pagerAdapter = new HomePagerAdapter(r());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Colors are set right away so the labels match page 0 before any page change.
         viewPager.setCurrentItem(0);
         updateTabColors();
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Colors come from getCurrentItem, not from the position argument.
                 updateTabColors();
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    public class HomePagerAdapter extends j_2 {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(g_2 fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // Page 0 uses from_tab 10 when the popular tab is shown, else 1, and sets the
             // load-before-visible flag. Page 1 uses from_tab 2 without that flag. Any other
             // position gets a plain BaseFragment.
@@ -97,13 +97,13 @@ public class HomeFragment extends BaseFragment {
                 if (popularTabShown) b.putInt("from_tab", 10);
                 else b.putInt("from_tab", 1);
                 b.putBoolean("load_before_visibility_hind", true);
-                videoListFragment.v1(b);
+                videoListFragment.setArguments(b);
                 return videoListFragment;
             } else if (position == 1) {
                 Fragment videoListFragment = new VideoListFragment();
                 Bundle b = new Bundle();
                 b.putInt("from_tab", 2);
-                videoListFragment.v1(b);
+                videoListFragment.setArguments(b);
                 return videoListFragment;
             } else {
                 Fragment baseFragment = new BaseFragment();
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
     }
@@ -120,23 +120,23 @@ public class HomeFragment extends BaseFragment {
     private void updateTabColors() {
         // Any page other than 0 colors the second tab as selected.
         if (viewPager.getCurrentItem() == 0) {
-            randomTabView.setTextColor(a_2.b(l(), R.color.tab_home_selected));
-            randomTabIcon.setColorFilter(a_2.b(l(), R.color.tab_home_selected));
-            popularTabView.setTextColor(a_2.b(l(), R.color.tab_home_de_selected));
-            popularTabIcon.setColorFilter(a_2.b(l(), R.color.tab_home_de_selected));
+            randomTabView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_home_selected));
+            randomTabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_home_selected));
+            popularTabView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_home_de_selected));
+            popularTabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_home_de_selected));
         } else {
-            randomTabView.setTextColor(a_2.b(l(), R.color.tab_home_de_selected));
-            randomTabIcon.setColorFilter(a_2.b(l(), R.color.tab_home_de_selected));
-            popularTabView.setTextColor(a_2.b(l(), R.color.tab_home_selected));
-            popularTabIcon.setColorFilter(a_2.b(l(), R.color.tab_home_selected));
+            randomTabView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_home_de_selected));
+            randomTabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_home_de_selected));
+            popularTabView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_home_selected));
+            popularTabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tab_home_selected));
         }
     }
 
     private void showLanguageDialog() {
         // With no cached language JSON, this starts a fetch and returns, so the user has to tap
         // again once the data arrives.
-        if (TextUtils.isEmpty(CustomApp.getInstance().getPreferences().getLanguagesJson())) {
-            AppUtils.showMessage(l(), "Wait while fetching language");
+        if (TextUtils.isEmpty(CustomApp.getInstance().getPrefs().getLanguagesJson())) {
+            AppUtils.toast(getContext(), "Wait while fetching language");
             CustomApp.getInstance().fetchLanguages();
             return;
         }
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment {
         // changes.
         if (languages.isEmpty()) {
             try {
-                JSONArray jsonArray = new JSONArray(CustomApp.getInstance().getPreferences().getLanguagesJson());
+                JSONArray jsonArray = new JSONArray(CustomApp.getInstance().getPrefs().getLanguagesJson());
                 JsonParser.parseLanguages(jsonArray, languages, true);
             } catch (JSONException je) {
                 je.printStackTrace();
@@ -154,16 +154,16 @@ public class HomeFragment extends BaseFragment {
 
         // Still empty after parsing means the JSON failed to parse or held no entries.
         if (languages.isEmpty()) {
-            AppUtils.showMessage(l(), "Language is not loaded");
+            AppUtils.toast(getContext(), "Language is not loaded");
             return;
         }
 
-        final e.e.b.c.r.a_2 dialog = new e.e.b.c.r.a_2(l());
-        View customView = LayoutInflater.from(l()).inflate(R.layout.dialog_language, null);
+        final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getContext());
+        View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_language, null);
         dialog.setContentView(customView);
         RecyclerView recyclerViewLanguage = (RecyclerView) customView.findViewById(R.id.recyclerViewLanguage);
-        recyclerViewLanguage.setLayoutManager(new GridLayoutManager(l(), 2));
-        languageAdapter = new LanguageAdapter(l(), languages);
+        recyclerViewLanguage.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        languageAdapter = new LanguageAdapter(getContext(), languages);
         recyclerViewLanguage.setAdapter(languageAdapter);
         languageAdapter.setSelectedId(AppUtils.selectedLanguageId);
         languageAdapter.setOnItemClickListener(new RecyclerItemClicks.OnItemClickListener() {
@@ -214,8 +214,8 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 // The status saver opens only when checkPermission returns true. Otherwise the
                 // click does nothing here.
-                if (AppUtils.checkPermission(l(), 1008)) {
-                    Intent intent = new Intent(l(), WhatsAppStatusSaverActivity.class);
+                if (AppUtils.checkPermission(getContext(), 1008)) {
+                    Intent intent = new Intent(getContext(), WhatsAppStatusSaverActivity.class);
                     startActivity(intent);
                 }
             }

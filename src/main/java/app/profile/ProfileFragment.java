@@ -36,14 +36,14 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-import adapter.RecyclerItemClicks;
+import adapters.RecyclerItemClicks;
 import adapter.UserListAdapter;
 
-import util.ApiClient;
-import util.AppLog;
-import util.AppUtils;
-import util.JsonParser;
-import util.LanguagePrefs;
+import utils.ApiClient;
+import utils.AppLog;
+import utils.AppUtils;
+import utils.JsonParser;
+import utils.LanguagePrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +87,11 @@ public class ProfileFragment extends BaseFragment {
             fromBottomTab = getArguments().getBoolean("from_bottom_tab");
         }
 
-        currentUser = AppUtils.loadCurrentUser();
+        currentUser = AppUtils.getUser();
+        // Another user's profile also opens when nobody is signed in; an empty model (id 0) then
+        // stands for the viewer, so the checks below that read currentUser.id still work.
+        if (currentUser == null)
+            currentUser = new UserModel();
 
         // Bind view components
         pager = (ViewPager) view.findViewById(R.id.pagerProfile);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.i.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
@@ -26,10 +26,10 @@ import com.like.video.status.funny.video.R;
 
 import data.VideoPage;
 
-import e.f.a.a.u;
-import e.j.a.h_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.squareup.otto.Subscribe;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,18 +67,18 @@ public class VideoListFragment extends BaseFragment {
     private VideoLoader loader;
 
     @Override
-    public void E1(boolean isVisibleToUser) {
-        super.E1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loading happens only for an empty list that has not hit its last page, so coming back to
         // a filled tab does not reload it.
-        if (isVisibleToUser && videos.isEmpty() && S() != null && !loadingHelper.isLastPage) {
+        if (isVisibleToUser && videos.isEmpty() && getView() != null && !loadingHelper.isLastPage) {
             refreshList();
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // The liked tab reloads here only after it has loaded once, so the first load still waits
         // for refreshList or loadVideos.
         if (dataLoaded && fromTab == 5) {
@@ -105,9 +105,9 @@ public class VideoListFragment extends BaseFragment {
         // This is cleared again only in u() below, and while it is set scrolling cannot start
         // another page.
         loadingHelper.isLoading = true;
-        ApiClient.get(AppUtils.buildVideoUrl(fromTab, loadingHelper), loadingHelper.params, new u() {
+        ApiClient.get(AppUtils.getVideosUrl(fromTab, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
             @Override
-            public void G(int statusCode, d_2[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 // On failure isLastPage stays false, so an empty list shows the retry error in u()
                 // rather than "No Content".
                 throwable.printStackTrace();
@@ -116,19 +116,19 @@ public class VideoListFragment extends BaseFragment {
                     // remove loading view
                     videos.remove(AppUtils.LOADING_ITEM);
                     // notify adapter
-                    adapter.o(videos.size());
-                    adapter.m(videos.size(), adapter.e());
+                    adapter.notifyItemRemoved(videos.size());
+                    adapter.notifyItemRangeChanged(videos.size(), adapter.getItemCount());
                 }
             }
 
             @Override
-            public void H(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 // check if pagination exists
                 if (videos.contains(AppUtils.LOADING_ITEM)) {
                     //remove loading view
                     videos.remove(AppUtils.LOADING_ITEM);
                     //notify adapter
-                    adapter.o(videos.size());
+                    adapter.notifyItemRemoved(videos.size());
                 }
 
                 try {
@@ -137,7 +137,7 @@ public class VideoListFragment extends BaseFragment {
                     if (array.length() > 0) {
                         JsonParser.parseVideos(array, videos, fromTab);
                         //notify adapter
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         // An empty page ends paging. If nothing was loaded at all, u() then shows
@@ -153,8 +153,8 @@ public class VideoListFragment extends BaseFragment {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 swipeRefresh.setRefreshing(false);
                 loadingHelper.isLoading = false;
                 // An empty list on the last page means nothing exists. An empty list that is not
@@ -221,25 +221,25 @@ public class VideoListFragment extends BaseFragment {
         layoutPromo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openPromoLink(l(), banner.link);
+                AppUtils.openPromoLink(getContext(), banner.link);
             }
         });
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openPromoLink(l(), banner.link);
+                AppUtils.openPromoLink(getContext(), banner.link);
             }
         });
         if (!TextUtils.isEmpty(imageUrl)) {
-            e.c.a.f_2<Drawable> builder1 = e.c.a.c_2.w(l()).o(imageUrl);
-            builder1.b(new e.c.a.o.e_2().b0(R.color.placeholder_color_1));
-            builder1.m(imgPromo);
+            com.bumptech.glide.RequestBuilder<Drawable> builder1 = com.bumptech.glide.Glide.with(getContext()).load(imageUrl);
+            builder1.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1));
+            builder1.into(imgPromo);
         }
         txtTitlePromo.setText(banner.title);
         txtDesc.setText(banner.description);
         int[] col;
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text)) {
-            col = new int[]{a_2.b(l(), R.color.black), a_2.b(l(), R.color.black)};
+            col = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
         } else {
             try {
                 // colorCode is stored without '#', for example "FF0000" becomes "#FF0000". A value
@@ -249,12 +249,12 @@ public class VideoListFragment extends BaseFragment {
                 col = new int[]{parsedColor, parsedColor};
             } catch (Exception e) {
                 e.printStackTrace();
-                col = new int[]{a_2.b(l(), R.color.black), a_2.b(l(), R.color.black)};
+                col = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
             }
         }
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, col);
         // The button gets 20dp rounded corners.
-        drawable.setCornerRadius(AppUtils.dpToPx(20, l()));
+        drawable.setCornerRadius(AppUtils.dpToPx(20, getContext()));
         button.setBackground(drawable);
     }
 
@@ -263,13 +263,13 @@ public class VideoListFragment extends BaseFragment {
      * refreshList and startAsyncLoad reset listReady to allow it again.
      */
     private void notifyParentListReady() {
-        if (F() == null)
+        if (getParentFragment() == null)
             return;
-        if (!(F() instanceof ProfileFragment))
+        if (!(getParentFragment() instanceof ProfileFragment))
             return;
         if (listReady)
             return;
-        ((ProfileFragment) F()).updateScrollFlags(recyclerView);
+        ((ProfileFragment) getParentFragment()).updateScrollFlags(recyclerView);
     }
 
     private void startAsyncLoad() {
@@ -278,11 +278,11 @@ public class VideoListFragment extends BaseFragment {
         // The liked list is rebuilt from scratch on every load, because there is no paging to
         // append to.
         videos.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
         // The loader is created on first use and reused by later loads.
         if (loader == null)
-            loader = new VideoLoader(l());
+            loader = new VideoLoader(getContext());
 
         new LoadVideosTask(this, loader).execute();
     }
@@ -296,11 +296,11 @@ public class VideoListFragment extends BaseFragment {
             return;
         }
         videos.addAll(videosList);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         // delay until layout is done
-        if (F() instanceof ProfileFragment &&
-                ((ProfileFragment) F()).isLikedTabSelected()) {
+        if (getParentFragment() instanceof ProfileFragment &&
+                ((ProfileFragment) getParentFragment()).isLikedTabSelected()) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -327,7 +327,7 @@ public class VideoListFragment extends BaseFragment {
 
         @Override
         protected ArrayList<ModelVideos> doInBackground(Void... voids) {
-            if (fragmentRef.get() == null || fragmentRef.get().S() == null)
+            if (fragmentRef.get() == null || fragmentRef.get().getView() == null)
                 return null;
             return loader.getLikedVideos();
         }
@@ -335,7 +335,7 @@ public class VideoListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(ArrayList<ModelVideos> list) {
             super.onPostExecute(list);
-            if (fragmentRef.get() == null || fragmentRef.get().S() == null)
+            if (fragmentRef.get() == null || fragmentRef.get().getView() == null)
                 return;
             fragmentRef.get().onVideosLoaded(list);
         }
@@ -343,7 +343,7 @@ public class VideoListFragment extends BaseFragment {
 
     private void refreshList() {
         videos.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
         loadingHelper.reset();
         swipeRefresh.setRefreshing(true);
         loadVideos();
@@ -358,13 +358,13 @@ public class VideoListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_list, container, false);
         LanguagePrefs.register(this);
-        fromTab = q().getInt("from_tab", 0);
-        loadBeforeVisible = q().getBoolean("load_before_visibility_hind");
-        user = (UserModel) q().getSerializable("user_model");
-        int cat_id = q().getInt("extra_cat_id");
-        String tag = q().getString("extra_tag");
+        fromTab = getArguments().getInt("from_tab", 0);
+        loadBeforeVisible = getArguments().getBoolean("load_before_visibility_hind");
+        user = (UserModel) getArguments().getSerializable("user_model");
+        int cat_id = getArguments().getInt("extra_cat_id");
+        String tag = getArguments().getString("extra_tag");
         if (user != null)
-            loadingHelper.userId = user.userId;
+            loadingHelper.userId = user.id;
 
         setupPromoBanner(view);
 
@@ -374,21 +374,21 @@ public class VideoListFragment extends BaseFragment {
         swipeRefresh = view.findViewById(R.id.swipeToRefresh);
         errorLayout = view.findViewById(R.id.errorLayout);
 
-        adapter = new VideoGridAdapter(l(), videos);
+        adapter = new VideoGridAdapter(getContext(), videos);
         recyclerView.setAdapter(adapter);
         adapter.setFromTab(fromTab);
         // view types 2 and 3 fill a whole row, all other items take one cell
         GridLayoutManager manager;
         // Top tabs show 3 columns and all other tabs show 2.
         if (AppUtils.isTopTab(fromTab))
-            manager = new GridLayoutManager(l(), 3);
+            manager = new GridLayoutManager(getContext(), 3);
         else
-            manager = new GridLayoutManager(l(), 2);
+            manager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(manager);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.g(position) != 2 && adapter.g(position) != 3)
+                if (adapter.getItemViewType(position) != 2 && adapter.getItemViewType(position) != 3)
                     return 1;
                 return AppUtils.isTopTab(fromTab) ? 3 : 2;
             }
@@ -401,15 +401,15 @@ public class VideoListFragment extends BaseFragment {
             }
         } else {
             swipeRefresh.setRefreshing(false);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             AppLog.info("MyData", "list size : " + videos.size() + "   page : " + loadingHelper.page);
         }
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A FollowFragment parent also reloads its followers on pull to refresh.
-                if (F() instanceof FollowFragment)
-                    ((FollowFragment) F()).reloadFollowers();
+                if (getParentFragment() instanceof FollowFragment)
+                    ((FollowFragment) getParentFragment()).reloadFollowers();
                 refreshList();
             }
         });
@@ -424,13 +424,14 @@ public class VideoListFragment extends BaseFragment {
             public void onItemClick(final int position, final View view) {
                 // When an ad is shown, the video opens only after the ad is dismissed. In every
                 // other case it opens at once.
-                if (VideoListFragment.this.l() instanceof Sure) {
-                    Sure sure = (Sure) VideoListFragment.this.l();
+                if (VideoListFragment.this.getContext() instanceof Sure) {
+                    Sure sure = (Sure) VideoListFragment.this.getContext();
                     if (sure.shouldShowAd()) {
                         if (sure.showPrimaryAd()) {
                             sure.setAdListener(new Sure.AdClosedListener() {
                                 @Override
                                 public void onAdDismissed() {
+                                    sure.setAdListener(null);
                                     openVideo(position, view);
                                 }
                             });
@@ -443,7 +444,7 @@ public class VideoListFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -452,13 +453,13 @@ public class VideoListFragment extends BaseFragment {
                         .getLayoutManager();
                 if (gridLayoutManager == null)
                     return;
-                loadingHelper.lastVisibleItem = gridLayoutManager.d2();
-                loadingHelper.totalItemCount = gridLayoutManager.Y();
+                loadingHelper.lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = gridLayoutManager.getItemCount();
                 // The liked list (tab 5) is loaded in one go by startAsyncLoad, so it never pages.
                 // The scroll positions above are still recorded for it.
                 if (fromTab == 5)
                     return;
-                if (!AppUtils.isNetworkAvailable(VideoListFragment.this.l())) {
+                if (!AppUtils.isOnline(VideoListFragment.this.getContext())) {
                     return;
                 }
                 // Paging starts once the last visible item comes within visibleThreshold of the
@@ -478,7 +479,7 @@ public class VideoListFragment extends BaseFragment {
                         public void run() {
                             ModelVideos v = AppUtils.LOADING_ITEM;
                             videos.add(v);
-                            adapter.l(videos.size() - 1);
+                            adapter.notifyItemInserted(videos.size() - 1);
                             // The page is incremented before loadVideos() so that the URL built
                             // from loadingHelper asks for the next page.
                             loadingHelper.page = loadingHelper.page + 1;
@@ -498,27 +499,27 @@ public class VideoListFragment extends BaseFragment {
         // The current list and the paging state go to the detail screen, so it starts from the
         // same items and page.
         AppUtils.setCurrentVideos(fromTab, videos);
-        Intent intent = new Intent(l(), VDODet.class);
+        Intent intent = new Intent(getContext(), VDODet.class);
         intent.putExtra("position", position);
         intent.putExtra("from_tab", fromTab);
         intent.putExtra("model_loading_helper", loadingHelper);
         startActivity(intent);
     }
 
-    @h_2
+    @Subscribe
     public void isDataSetChanged(LanguagePrefs.DataEvent event) {
         // Only one kind of event is handled per call: a page for this tab first, then a refresh
         // signal, then a removed video.
         if (event.page != null) {
             if (event.page.tab == fromTab) {
                 videos.clear();
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 VideoPage page = event.page;
                 // The page's loadingHelper replaces this one, so paging continues from that page's
                 // position.
                 loadingHelper = page.loadingHelper;
                 videos.addAll(page.videos);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         } else if (event.position != -1) {
             // Only tabs 1, 2 and 10 reload on a refresh signal.
@@ -526,14 +527,14 @@ public class VideoListFragment extends BaseFragment {
                 refreshList();
         } else if (event.video != null) {
             videos.remove(event.video);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         // This undoes the register call in onCreateView.
         LanguagePrefs.unregister(this);
-        super.v0();
+        super.onDestroy();
     }
 }

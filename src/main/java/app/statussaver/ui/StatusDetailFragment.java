@@ -58,7 +58,7 @@ public class StatusDetailFragment extends BaseFragment {
         Bundle b = new Bundle();
         b.putSerializable("extra_model", status);
         b.putSerializable("from", from);
-        statusDetailFragment.v1(b);
+        statusDetailFragment.setArguments(b);
         return statusDetailFragment;
     }
 
@@ -69,7 +69,7 @@ public class StatusDetailFragment extends BaseFragment {
             // Only a video status (type 102) with a created player reaches videoPlayer.S(). Any
             // exception is printed and swallowed.
             if (videoPlayer != null && status != null && status.type == 102) {
-                videoPlayer.S();
+                videoPlayer.startVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,12 +83,12 @@ public class StatusDetailFragment extends BaseFragment {
     public final void updateDownloadButton() {
         try {
             if (StatusFileUtils.isDownloaded(status)) {
-                downloadIcon.setColorFilter(ContextCompat.getColor(l(), R.color.selected_tab_color));
-                downloadText.setTextColor(ContextCompat.getColor(l(), R.color.selected_tab_color));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected_tab_color));
+                downloadText.setTextColor(ContextCompat.getColor(getContext(), R.color.selected_tab_color));
                 downloadText.setText("Downloaded");
             } else {
-                downloadIcon.setColorFilter(ContextCompat.getColor(l(), R.color.black));
-                downloadText.setTextColor(ContextCompat.getColor(l(), R.color.black));
+                downloadIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
+                downloadText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 downloadText.setText("Download");
             }
         } catch (Exception e) {
@@ -103,10 +103,10 @@ public class StatusDetailFragment extends BaseFragment {
      */
     public final void handleDownloadResult(File file) {
         if (file != null) {
-            StatusFileUtils.addToGallery(l(), file);
-            StatusFileUtils.showToast(l(), "Status saved successfully");
+            StatusFileUtils.addToGallery(getContext(), file);
+            StatusFileUtils.showToast(getContext(), "Status saved successfully");
         } else {
-            StatusFileUtils.showToast(l(), "Failed to Download");
+            StatusFileUtils.showToast(getContext(), "Failed to Download");
         }
         downloadProgress.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.VISIBLE);
@@ -117,13 +117,13 @@ public class StatusDetailFragment extends BaseFragment {
         shareWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatusFileUtils.shareToWhatsApp(l(), status);
+                StatusFileUtils.shareToWhatsApp(getContext(), status);
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatusFileUtils.shareStatus(l(), status);
+                StatusFileUtils.shareStatus(getContext(), status);
             }
         });
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class StatusDetailFragment extends BaseFragment {
                 // An already saved status never starts a task. Otherwise the button area shows a
                 // progress bar until handleDownloadResult swaps it back.
                 if (StatusFileUtils.isDownloaded(status)) {
-                    Toast.makeText(l(), "Already Saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Already Saved", Toast.LENGTH_SHORT).show();
                 } else {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadLayout.setVisibility(View.GONE);
@@ -146,30 +146,30 @@ public class StatusDetailFragment extends BaseFragment {
         imageView.setVisibility(View.VISIBLE);
         RequestBuilder<Drawable> imageRequest = Glide.with(this).load(status.path);
         imageRequest.apply(new RequestOptions().
-                b0(R.color.placeholder_color_1).
-                e());
+                placeholder(R.color.placeholder_color_1).
+                fitCenter());
         imageRequest.into(imageView);
     }
 
     public final void showVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
-        JZVideoPlayer.Q = 1;
+        JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE = 1;
         RequestBuilder<Drawable> videoThumbRequest = Glide.with(this).load(status.path);
         videoThumbRequest.apply(new RequestOptions().
-                b0(R.color.placeholder_color_1).
-                d());
-        videoThumbRequest.into(videoPlayer.g0);
-        videoPlayer.setUpGif(status.path, 0, "");
+                placeholder(R.color.placeholder_color_1).
+                centerCrop());
+        videoThumbRequest.into(videoPlayer.thumbImageView);
+        videoPlayer.setUp(status.path, 0, "");
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (videoPlayer.b == 0) {
-                    videoPlayer.S();
-                } else if (videoPlayer.b == 3) {
-                    JZVideoPlayer.j();
+                if (videoPlayer.currentState == 0) {
+                    videoPlayer.startVideo();
+                } else if (videoPlayer.currentState == 3) {
+                    JZVideoPlayer.goOnPlayOnPause();
                 } else {
-                    JZVideoPlayer.k();
+                    JZVideoPlayer.goOnPlayOnResume();
                 }
             }
         });
@@ -179,8 +179,8 @@ public class StatusDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_status_saver_details, container, false);
         // status must be non-null here, because status.type is read below without a check.
-        status = (ModelWhatsAppStatus) q().getSerializable("extra_model");
-        sourceId = q().getInt("from");
+        status = (ModelWhatsAppStatus) getArguments().getSerializable("extra_model");
+        sourceId = getArguments().getInt("from");
         videoPlayer = root.findViewById(R.id.jzVideoPlayerStatusSaverVideo);
         imageView = root.findViewById(R.id.imgStatusSaverImage);
         shareWhatsAppButton = root.findViewById(R.id.viewBtnShareStatusSaverOnWhatsApp);

@@ -21,7 +21,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import adapter.RecyclerItemClicks;
+import adapters.RecyclerItemClicks;
 import adapter.StatusAdapter;
 
 import statussaver.ModelWhatsAppStatus;
@@ -52,14 +52,14 @@ public class StatusGridFragment extends BaseFragment {
         StatusGridFragment fragment = new StatusGridFragment();
         Bundle b = new Bundle();
         b.putInt("from", from);
-        fragment.v1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
         // Every J0 call starts a new load, which first clears the current selection.
-        super.J0();
+        super.onResume();
         loadStatuses();
     }
 
@@ -76,7 +76,7 @@ public class StatusGridFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_status_saver_grid, container, false);
-        sourceId = q().getInt("from");
+        sourceId = getArguments().getInt("from");
         recyclerView = root.findViewById(R.id.recyclerViewStatusSaverGrid);
         howToLayout = root.findViewById(R.id.layoutHowTo);
         noSavedStatusText = root.findViewById(R.id.txtNoSavedStatusSaver);
@@ -88,15 +88,15 @@ public class StatusGridFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // WhatsApp is opened only when checkPermission(l(), 1) returns true.
-                if (StatusFileUtils.checkPermission(l(), 1)) {
-                    StatusFileUtils.openWhatsApp(l());
+                if (StatusFileUtils.checkPermission(getContext(), 1)) {
+                    StatusFileUtils.openWhatsApp(getContext());
                 }
             }
         });
-        statusAdapter = new StatusAdapter(l(), statuses, sourceId);
+        statusAdapter = new StatusAdapter(getContext(), statuses, sourceId);
         recyclerView.setAdapter(statusAdapter);
         // Three columns. Items of view type 2 span all three, and every other item takes one cell.
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -112,11 +112,11 @@ public class StatusGridFragment extends BaseFragment {
             @Override
             public void onItemClick(int position, View v) {
                 // increase counter
-                if (F() instanceof StatusSaverTabsFragment) {
-                    ((StatusSaverTabsFragment) F()).onStatusDownloaded();
+                if (getParentFragment() instanceof StatusSaverTabsFragment) {
+                    ((StatusSaverTabsFragment) getParentFragment()).onStatusDownloaded();
                 }
                 StatusSaverDetailsActivity.replaceStatuses(statuses);
-                Intent intent = new Intent(l(), StatusSaverDetailsActivity.class);
+                Intent intent = new Intent(getContext(), StatusSaverDetailsActivity.class);
                 // "position" carries the item's id, not its index in the list.
                 intent.putExtra("position", statuses.get(position).id);
                 intent.putExtra("from", sourceId);
@@ -135,7 +135,7 @@ public class StatusGridFragment extends BaseFragment {
                     selectedStatuses.remove(status);
                 }
                 updateDeleteButton();
-                statusAdapter.j();
+                statusAdapter.notifyDataSetChanged();
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     public final void hideDeleteButton() {
-        deleteButton.l();
+        deleteButton.hide();
     }
 
     /**
@@ -159,7 +159,7 @@ public class StatusGridFragment extends BaseFragment {
         loadingProgress.setVisibility(View.GONE);
         statuses.clear();
         statuses.addAll(loadedStatuses);
-        statusAdapter.j();
+        statusAdapter.notifyDataSetChanged();
         // An empty source 1012 shows the how-to layout. Any other source shows the no-saved text.
         if (statuses.isEmpty()) {
             if (sourceId == 1012) {
@@ -186,22 +186,22 @@ public class StatusGridFragment extends BaseFragment {
     }
 
     public final void showDeleteButton() {
-        deleteButton.t();
+        deleteButton.show();
     }
 
     public final void showDeleteConfirmation() {
         // Does nothing when no item is selected.
         if (!selectedStatuses.isEmpty()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(l());
-            builder.l("Delete");
-            builder.g("Are you sure you want to delete this saved status?");
-            builder.j("Delete", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle("Delete");
+            builder.setMessage("Are you sure you want to delete this saved status?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     // Cannot be cancelled, so it stays up until hideDeleteDialogAndReload
                     // dismisses it.
-                    progressDialog = new AlertDialog.Builder(l()).a();
+                    progressDialog = new AlertDialog.Builder(getContext()).create();
                     progressDialog.setCancelable(false);
                     progressDialog.setTitle("Deleting");
                     progressDialog.setMessage("Wait while deleting saved status");
@@ -211,13 +211,13 @@ public class StatusGridFragment extends BaseFragment {
                     new DeleteStatusTask(StatusGridFragment.this, selectedStatuses).execute();
                 }
             });
-            builder.h("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.n();
+            builder.show();
         }
     }
 
@@ -242,7 +242,7 @@ public class StatusGridFragment extends BaseFragment {
                 if (fragmentRef.get() != null) {
                     File file = new File(status.path);
                     file.delete();
-                    StatusFileUtils.addToGallery(fragmentRef.get().l(), file);
+                    StatusFileUtils.addToGallery(fragmentRef.get().getContext(), file);
                 }
             }
             return null;

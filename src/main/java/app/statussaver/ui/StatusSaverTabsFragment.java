@@ -16,8 +16,8 @@ import com.roughike.bottombar.OnTabSelectListener;
 
 import app.profile.BaseFragment;
 
-import util.AppLog;
-import util.AppUtils;
+import utils.AppLog;
+import utils.AppUtils;
 
 /**
  * Hosts two status grids in a ViewPager kept in step with a bottom bar, and counts grid item
@@ -60,7 +60,7 @@ public class StatusSaverTabsFragment extends BaseFragment {
     public final void setupTabs() {
         pagerAdapter = new StatusPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        bottomBar.N(R.id.tab_whatsapp_status);
+        bottomBar.setDefaultTab(R.id.tab_whatsapp_status);
         // Marks the first tab as current so the listener below ignores it being selected again.
         selectedTabId = R.id.tab_whatsapp_status;
         bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
@@ -79,13 +79,13 @@ public class StatusSaverTabsFragment extends BaseFragment {
                 }
             }
         });
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     selectedTabId = R.id.tab_whatsapp_status;
                     bottomBar.selectTabAtPosition(0, true);
@@ -100,19 +100,19 @@ public class StatusSaverTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
 
     public final void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(l());
+        interstitialAd = new InterstitialAd(getContext());
         interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
-        interstitialAd.loadAd(AppUtils.buildAdRequest());
+        interstitialAd.loadAd(AppUtils.getAdRequest());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void G() {
-                super.G();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Each time G fires, a new InterstitialAd is built and loaded, replacing this one.
                 loadInterstitialAd();
             }
@@ -125,14 +125,14 @@ public class StatusSaverTabsFragment extends BaseFragment {
         if (interstitialAd == null) {
             loadInterstitialAd();
         } else {
-            interstitialAd.h();
+            interstitialAd.show();
         }
     }
 
-    public class StatusPagerAdapter extends b.m.a.j_2 {
+    public class StatusPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public StatusPagerAdapter() {
-            super(StatusSaverTabsFragment.this.r());
+            super(StatusSaverTabsFragment.this.getChildFragmentManager());
         }
 
         @Override

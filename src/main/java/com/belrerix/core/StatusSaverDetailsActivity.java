@@ -20,7 +20,7 @@ import java.util.ListIterator;
 
 import statussaver.ModelWhatsAppStatus;
 
-import util.AppUtils;
+import utils.AppUtils;
 import util.transformer.DetailsPageTransformer;
 
 /**
@@ -33,9 +33,9 @@ public class StatusSaverDetailsActivity extends BaseAct
     public static final class PageTransformerHolder
     {
         public final String name;
-        public final Class<? extends ViewPager.j_2> pageTransformerClass;
+        public final Class<? extends ViewPager.PageTransformer> pageTransformerClass;
         
-        public PageTransformerHolder(final Class<? extends ViewPager.j_2> pageTransformerClass) {
+        public PageTransformerHolder(final Class<? extends ViewPager.PageTransformer> pageTransformerClass) {
             this.pageTransformerClass = pageTransformerClass;
             this.name = pageTransformerClass.getSimpleName();
         }
@@ -77,8 +77,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     
     public final void setupAd() {
         (this.adView = new AdView(this)).setAdUnitId(this.getString(R.string.google_banner));
-        this.adView.setAdSize(AdSize.g);
-        this.adView.b(AppUtils.getAdRequest());
+        this.adView.setAdSize(AdSize.BANNER);
+        this.adView.loadAd(AppUtils.getAdRequest());
         // Emptying the container first leaves exactly one banner in it, even if this method runs
         // again.
         this.adContainer.removeAllViews();
@@ -94,27 +94,27 @@ public class StatusSaverDetailsActivity extends BaseAct
         this.pager.post(new Runnable() {
             @Override
             public void run() {
-                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.j(StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this), StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this), StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this).getCurrentItem());
                 if (baseFragment != null) {
                     baseFragment.refresh();
                 }
             }
         });
-        this.pager.c(new ViewPager.i_2() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int n, final float n2, final int n3) {
+            public void onPageScrolled(final int n, final float n2, final int n3) {
             }
             
             @Override
-            public void c(final int n) {
+            public void onPageScrollStateChanged(final int n) {
             }
             
             @Override
-            public void d(final int n) {
-                JZVideoPlayer.J();
+            public void onPageSelected(final int n) {
+                JZVideoPlayer.releaseAllVideos();
                 // Refreshes the fragment at position n when this callback runs; a null lookup is
                 // skipped.
-                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.j(StatusSaverDetailsActivity.this.pager, n);
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.this.pager, n);
                 if (baseFragment != null) {
                     baseFragment.refresh();
                 }
@@ -124,16 +124,17 @@ public class StatusSaverDetailsActivity extends BaseAct
     
     /**
      * Clears the shared list first, so earlier contents never survive, then copies c and drops
-     * every entry whose type is not 1. If c is empty or has no type-1 entries, the list ends up
-     * empty and onCreate will finish.
+     * every entry that is neither an image (type 1) nor a video (type 102). If c is empty or has no
+     * such entries, the list ends up empty and onCreate will finish.
      */
     public static void replaceStatuses(final ArrayList<ModelWhatsAppStatus> c) {
         StatusSaverDetailsActivity.statuses.clear();
         StatusSaverDetailsActivity.statuses.addAll(c);
-        // Keep only the statuses whose type is 1
+        // Keep only the statuses whose type is 1 (image) or 102 (video)
         final ListIterator<ModelWhatsAppStatus> listIterator = StatusSaverDetailsActivity.statuses.listIterator();
         while (listIterator.hasNext()) {
-            if (listIterator.next().type != 1) {
+            final int type = listIterator.next().type;
+            if (type != 1 && type != 102) {
                 listIterator.remove();
             }
         }
@@ -143,7 +144,7 @@ public class StatusSaverDetailsActivity extends BaseAct
     public void onBackPressed() {
         // While JZVideoPlayer.b() returns true, the back press is consumed and the activity stays
         // open.
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -185,30 +186,30 @@ public class StatusSaverDetailsActivity extends BaseAct
     public void onDestroy() {
         super.onDestroy();
         this.getActivity();
-        JZVideoPlayer.f(this, null);
+        JZVideoPlayer.clearSavedProgress(this, null);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
     }
     
-    public class StatusPagerAdapter extends b.m.a.j_2
+    public class StatusPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         public StatusPagerAdapter() {
-            super(StatusSaverDetailsActivity.this.r());
+            super(StatusSaverDetailsActivity.this.getSupportFragmentManager());
         }
         
         @Override
-        public int e() {
+        public int getCount() {
             // The page count is read from the shared list each time, so it always matches its
             // current size.
             return StatusSaverDetailsActivity.statuses.size();
         }
         
         @Override
-        public Fragment u(final int n) {
+        public Fragment getItem(final int n) {
             // Each page gets the status at n plus this activity's source value.
             return StatusDetailFragment.newInstance(StatusSaverDetailsActivity.statuses.get(n), StatusSaverDetailsActivity.this.source);
         }

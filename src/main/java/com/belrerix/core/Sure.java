@@ -19,9 +19,9 @@ import app.profile.FollowFragment;
 import app.profile.HomeFragment;
 import app.profile.ProfileFragment;
 
-import b.i.e.a_2;
-import b.m.a.g_2;
-import b.m.a.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,8 +32,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import util.AppLog;
-import util.AppUtils;
+import utils.AppLog;
+import utils.AppUtils;
 
 /**
  * Main screen with five bottom tabs. Four of them switch between tagged fragments; the upload tab
@@ -239,7 +239,7 @@ public class Sure extends BaseAct {
                     // The profile fragment receives this from_bottom_tab bundle on every switch to
                     // this tab, before showFragment runs.
                     bundle.putBoolean("from_bottom_tab", true);
-                    getProfileFragment(Sure.this).v1(bundle);
+                    getProfileFragment(Sure.this).setArguments(bundle);
                     showFragment(getProfileFragment(Sure.this), getProfileTag());
                     animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), true);
                 }
@@ -316,7 +316,7 @@ public class Sure extends BaseAct {
         // others first reach it when their tab is picked.
         homeFragment = new HomeFragment();
         Bundle args = new Bundle();
-        homeFragment.v1(args);
+        homeFragment.setArguments(args);
         popularFragment = new ExploreFragment();
         profileFragment = new ProfileFragment();
         followFragment = new FollowFragment();
@@ -343,12 +343,12 @@ public class Sure extends BaseAct {
             // and leaves the icon as it is. Logged out: padding and border are cleared and the
             // default icon is restored. Any exception is only logged.
             if (CustomApp.getInstance().getPrefs().isLoggedIn()) {
-                if (AppUtils.getCurrentUser() == null) {
+                if (AppUtils.getUser() == null) {
                     return;
                 }
                 getActivity();
                 Picasso.with(Sure.this)
-                        .load(AppUtils.getCurrentUser().photoUrl).fit()
+                        .load(AppUtils.getUser().imageUrl).fit()
                         .placeholder(R.drawable.ic_tab_profile)
                         .into(profileIcon, new Callback() {
                             @Override
@@ -408,28 +408,28 @@ public class Sure extends BaseAct {
         // the newly requested tag.
         currentTag = tag;
 
-        g_2 fm = r();
-        fm.d(tag);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.findFragmentByTag(tag);
 
-        k_2 ft = fm.a();
-        if (fm.d(tag) == null) {
+        FragmentTransaction ft = fm.beginTransaction();
+        if (fm.findFragmentByTag(tag) == null) {
             // add new
-            ft.c(R.id.container, fragment, tag);
-            ft.f(tag);
-            ft.h();
+            ft.add(R.id.container, fragment, tag);
+            ft.addToBackStack(tag);
+            ft.commit();
         } else {
             // show the fragment with this tag, hide all others
-            List<Fragment> fragments = fm.f();
+            List<Fragment> fragments = fm.getFragments();
             // Every listed fragment must return a non-null value from O(), or the equals call
             // throws.
             for (Fragment f : fragments) {
-                if (f.O().equals(tag)) {
-                    ft.s(f);
+                if (f.getTag().equals(tag)) {
+                    ft.show(f);
                 } else {
-                    ft.n(f);
+                    ft.hide(f);
                 }
             }
-            ft.h();
+            ft.commit();
         }
     }
 
@@ -453,12 +453,12 @@ public class Sure extends BaseAct {
     public final void loadPrimaryAd() {
         getActivity();
         primaryAd = new InterstitialAd(this);
-        primaryAd.e(getString(R.string.google_full_screen));
-        primaryAd.b(AppUtils.getAdRequest());
-        primaryAd.c(new AdListener() {
+        primaryAd.setAdUnitId(getString(R.string.google_full_screen));
+        primaryAd.loadAd(AppUtils.getAdRequest());
+        primaryAd.setAdListener(new AdListener() {
             @Override
-            public void G() {
-                super.G();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (adListener != null) {
                     adListener.onAdDismissed();
                 }
@@ -473,11 +473,11 @@ public class Sure extends BaseAct {
     public final void loadSecondaryAd() {
         getActivity();
         secondaryAd = new InterstitialAd(this);
-        secondaryAd.e(getString(R.string.google_full_screen));
-        secondaryAd.c(new AdListener() {
+        secondaryAd.setAdUnitId(getString(R.string.google_full_screen));
+        secondaryAd.setAdListener(new AdListener() {
             @Override
-            public void G() {
-                super.G();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (adListener != null) {
                     adListener.onAdDismissed();
                 }
@@ -485,7 +485,7 @@ public class Sure extends BaseAct {
             }
         });
 
-        secondaryAd.b(AppUtils.getAdRequest());
+        secondaryAd.loadAd(AppUtils.getAdRequest());
     }
 
     /**
@@ -508,29 +508,29 @@ public class Sure extends BaseAct {
         followIcon.clearColorFilter();
 
         getActivity();
-        homeLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        homeLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
         getActivity();
-        searchLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        searchLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
         getActivity();
-        profileLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        profileLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
         getActivity();
-        followLabel.setTextColor(a_2.b(Sure.this, R.color.icon_color));
+        followLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
 
         // The icons are compared by view id.
         if (CustomApp.getInstance().getPrefs().isLoggedIn() && imageView.getId() == profileIcon.getId()) {
             getActivity();
-            profileIcon.setBorderColor(a_2.b(Sure.this, R.color.selected_tab_color));
+            profileIcon.setBorderColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
             getActivity();
-            textView.setTextColor(a_2.b(Sure.this, R.color.selected_tab_color));
+            textView.setTextColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
         } else {
             if (CustomApp.getInstance().getPrefs().isLoggedIn()) {
                 getActivity();
-                profileIcon.setBorderColor(a_2.b(Sure.this, R.color.icon_color));
+                profileIcon.setBorderColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
             }
             getActivity();
-            imageView.setColorFilter(a_2.b(Sure.this, R.color.selected_tab_color));
+            imageView.setColorFilter(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
             getActivity();
-            textView.setTextColor(a_2.b(Sure.this, R.color.selected_tab_color));
+            textView.setTextColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
         }
     }
 
@@ -543,7 +543,7 @@ public class Sure extends BaseAct {
             loadPrimaryAd();
             return false;
         }
-        primaryAd.h();
+        primaryAd.show();
         return true;
     }
 }

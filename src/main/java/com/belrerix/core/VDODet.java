@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import b.t.d.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -52,21 +53,21 @@ import com.loopj.android.http.RequestParams;
 import adapter.CommentAdapter;
 import adapter.VideoAdapter;
 
-import data.VideoListRequest;
+import data.VideoPage;
 
-import e.f.a.a.u;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import g.a.a.a.d_2;
+import cz.msebera.android.httpclient.Header;
 
-import helper.ApiClient;
+import utils.ApiClient;
 import helper.AppHelper;
-import helper.AppLog;
-import helper.AppUtils;
+import utils.AppLog;
+import utils.AppUtils;
 import helper.DownloadHelper;
 import helper.DownloadTask;
-import helper.JsonParser;
+import utils.JsonParser;
 import helper.KeyboardUtils;
-import helper.LanguagePrefs;
+import utils.LanguagePrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,25 +148,25 @@ public class VDODet extends BaseAct {
         noCommentsView.setVisibility(View.GONE);
         final ModelComment comment = new ModelComment();
         comment.userId = (user.id);
-        comment.userImage = (user.image);
+        comment.userImage = (user.imageUrl);
         comment.userName = (user.name);
         comment.time = "now";
         comment.text = (commentText);
         comment.id = -1;
         comment.loading = (true);
         comments.add(comment);
-        commentAdapter.l(comments.size() - 1);
+        commentAdapter.notifyItemInserted(comments.size() - 1);
         // The position is captured once at insertion. The H override and the G override both act
         // on it later, so rows removed or added in between shift what it points to.
         final int index = comments.indexOf(comment);
-        commentsList.p1(index);
+        commentsList.smoothScrollToPosition(index);
         RequestParams params = new RequestParams();
         params.put("user", user.id);
         params.put("id", (videos.get(currentIndex)).id);
-        params.n("comment", commentText.trim());
-        ApiClient.post(ApiClient.getAddCommentUrl(), params, new u() {
+        params.put("comment", commentText.trim());
+        ApiClient.post(ApiClient.getAddCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int neu, d_2[] headerArr, String str, Throwable th) {
+            public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 commentAdapter.removeItem(index);
                 VDODet.this.getActivity();
@@ -173,7 +174,7 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void H(int i, d_2[] headerArr, String str) {
+            public void onSuccess(int i, Header[] headerArr, String str) {
                 try {
                     AppLog.log("MyCommentAdd", str);
                     JSONObject jSONObject = new JSONObject(str);
@@ -184,7 +185,7 @@ public class VDODet extends BaseAct {
                             if (jSONObject2.getString("name").equals("id")) {
                                 comment.id = (jSONObject2.getInt("value"));
                                 comment.loading = (false);
-                                commentAdapter.k(index);
+                                commentAdapter.notifyItemChanged(index);
                                 // The count rises only on the entry named "id", so a response
                                 // without that entry leaves commentCount unchanged.
                                 currentVideo.commentCount++;
@@ -203,8 +204,8 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onFinish() {
+                super.onFinish();
                 if (comments.isEmpty()) {
                     noCommentsView.setVisibility(View.VISIBLE);
                 }
@@ -225,23 +226,23 @@ public class VDODet extends BaseAct {
         comment.loading = (true);
         // The row stays in place with loading set until the response arrives. It is removed only
         // on code 200; any other outcome clears loading and keeps it.
-        commentAdapter.k(removePosition);
+        commentAdapter.notifyItemChanged(removePosition);
         RequestParams params = new RequestParams();
         params.put("user", userId);
         params.put("id", commentId);
-        params.n("key", userKey);
-        ApiClient.post(ApiClient.getDeleteCommentUrl(), params, new u() {
+        params.put("key", userKey);
+        ApiClient.post(ApiClient.getDeleteCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to delete comment");
                 comment.loading = (false);
-                commentAdapter.k(removePosition);
+                commentAdapter.notifyItemChanged(removePosition);
             }
 
             @Override
-            public void H(int i, d_2[] headerArr, String str) {
+            public void onSuccess(int i, Header[] headerArr, String str) {
                 try {
                     AppLog.log("CommentDleted", str);
                     JSONObject jSONObject = new JSONObject(str.trim());
@@ -253,13 +254,13 @@ public class VDODet extends BaseAct {
                         VDODet.this.getActivity();
                         AppUtils.toast(VDODet.this, "Failed to delete comment");
                         comment.loading = (false);
-                        commentAdapter.k(removePosition);
+                        commentAdapter.notifyItemChanged(removePosition);
                     }
                 } catch (Exception e) {
                     VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to delete comment");
                     comment.loading = (false);
-                    commentAdapter.k(removePosition);
+                    commentAdapter.notifyItemChanged(removePosition);
                 }
             }
         });
@@ -275,32 +276,32 @@ public class VDODet extends BaseAct {
             return;
         }
         getActivity();
-        final AlertDialog loadingDialog = new AlertDialog.Builder(this).a();
+        final AlertDialog loadingDialog = new AlertDialog.Builder(this).create();
         loadingDialog.setMessage("Please wait while deleting video");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         RequestParams params = new RequestParams();
         params.put("user", user.id);
-        params.n("key", user.key);
+        params.put("key", user.key);
         params.put("id", currentVideo.postId);
-        ApiClient.post(ApiClient.getDeleteVideoUrl(), params, new u() {
+        ApiClient.post(ApiClient.getDeleteVideoUrl(), params, new TextHttpResponseHandler() {
 
             @Override
-            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to delete");
             }
 
             @Override
-            public void u() {
+            public void onFinish() {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             }
 
             @Override
-            public void H(int i, d_2[] headerArr, String str) {
+            public void onSuccess(int i, Header[] headerArr, String str) {
                 JSONObject jSONObject;
                 try {
                     AppLog.log("MyVideoDelete", str);
@@ -355,14 +356,14 @@ public class VDODet extends BaseAct {
                 }
             });
             commentsProgress.setVisibility(View.VISIBLE);
-            ApiClient.get(ApiClient.getCommentsUrl(this.currentVideo.id), null, new u() {
+            ApiClient.get(ApiClient.getCommentsUrl(this.currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
-                public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                     th.printStackTrace();
                 }
 
                 @Override
-                public void H(int i, d_2[] headerArr, String str) {
+                public void onSuccess(int i, Header[] headerArr, String str) {
                     try {
                         AppLog.log("MyResComment", str);
                         // parseComments fills the shared list. commentCount is then overwritten
@@ -376,8 +377,8 @@ public class VDODet extends BaseAct {
                 }
 
                 @Override
-                public void u() {
-                    super.u();
+                public void onFinish() {
+                    super.onFinish();
                     commentsProgress.setVisibility(View.GONE);
                     commentAdapter.refresh();
                     if (comments.isEmpty()) {
@@ -385,7 +386,7 @@ public class VDODet extends BaseAct {
                     } else {
                         // On a non-empty result the list jumps to the newest comment, which is the
                         // last one.
-                        commentsList.h1(comments.size() - 1);
+                        commentsList.scrollToPosition(comments.size() - 1);
                     }
                 }
             });
@@ -405,17 +406,17 @@ public class VDODet extends BaseAct {
             // Captured before the request. The later insert notification starts from this index
             // and spans the number of items the server returned.
             lastPosition = videos.size() - 1;
-            loadingHelper.loading = (true);
+            loadingHelper.isLoading = (true);
             AppLog.log("MyModelHelper", loadingHelper.toString());
             final String url = AppUtils.getVideosUrl(fromTab, loadingHelper);
-            ApiClient.post(url, null, new u() {
+            ApiClient.post(url, null, new TextHttpResponseHandler() {
                 @Override
-                public void G(int i, d_2[] headerArr, String str, Throwable th) {
+                public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                     th.printStackTrace();
                 }
 
                 @Override
-                public void H(int i, d_2[] headerArr, String str) {
+                public void onSuccess(int i, Header[] headerArr, String str) {
                     try {
                         AppLog.log("MyResVideo", str);
                         JSONArray jSONArray = new JSONArray(str.trim());
@@ -423,8 +424,8 @@ public class VDODet extends BaseAct {
                         // onScrolled stops paging for the life of this helper.
                         if (jSONArray.length() > 0) {
                             JsonParser.parseVideos(jSONArray, videos, fromTab);
-                            videoAdapter.n(lastPosition, jSONArray.length());
-                            VideoListRequest request = new VideoListRequest();
+                            videoAdapter.notifyItemRangeInserted(lastPosition, jSONArray.length());
+                            VideoPage request = new VideoPage();
                             request.tab = fromTab;
                             request.loadingHelper = loadingHelper;
                             request.videos = videos;
@@ -433,18 +434,18 @@ public class VDODet extends BaseAct {
                             LanguagePrefs.saveVideoList(request);
                             return;
                         }
-                        loadingHelper.lastPage = (true);
+                        loadingHelper.isLastPage = (true);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loadingHelper.lastPage = (true);
+                        loadingHelper.isLastPage = (true);
                     }
                 }
 
                 @Override
-                public void u() {
-                    super.u();
+                public void onFinish() {
+                    super.onFinish();
                     // loading is cleared only here, for both success and failure paths.
-                    loadingHelper.loading = (false);
+                    loadingHelper.isLoading = (false);
                 }
             });
         }
@@ -468,7 +469,7 @@ public class VDODet extends BaseAct {
         // and a list height of 768 px. For 1921 px it is still 768, not 768.4.
         int height = (int) ((double) ((int) (AppUtils.getScreenHeight(this) / 5.0d)));
         commentsList.getLayoutParams().height = (2 * height);
-        bottomSheetBehavior.i0(true);
+        bottomSheetBehavior.setFitToContents(true);
         getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsList.setLayoutManager(linearLayoutManager);
@@ -517,16 +518,16 @@ public class VDODet extends BaseAct {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                VDODet.this.bottomSheetBehavior.n0(4);
+                VDODet.this.bottomSheetBehavior.setState(4);
             }
         });
         overlayView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                VDODet.this.bottomSheetBehavior.n0(4);
+                VDODet.this.bottomSheetBehavior.setState(4);
             }
         });
-        this.bottomSheetBehavior.M(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onSlide(View view, float f) {
@@ -572,8 +573,8 @@ public class VDODet extends BaseAct {
         // one loaded for the next showInterstitial.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void G() {
-                super.G();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
@@ -582,7 +583,7 @@ public class VDODet extends BaseAct {
     public final void openUserProfile() {
         UserModel user = new UserModel();
         user.id = (videos.get(currentIndex)).userId;
-        user.image = (videos.get(currentIndex)).userImage;
+        user.imageUrl = (videos.get(currentIndex)).userImage;
         user.name = (videos.get(currentIndex)).userName;
         getActivity();
         Intent intent = new Intent(this, AllUserProfileActivity.class);
@@ -611,11 +612,11 @@ public class VDODet extends BaseAct {
         detailsList.post(new Runnable() {
             @Override
             public void run() {
-                detailsList.l1(0, 1);
+                detailsList.scrollBy(0, 1);
                 detailsList.post(new Runnable() {
                     @Override
                     public void run() {
-                        detailsList.l1(0, 0);
+                        detailsList.scrollBy(0, 0);
                     }
                 });
             }
@@ -625,11 +626,11 @@ public class VDODet extends BaseAct {
     public final void loadBannerAd() {
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.google_banner));
-        bannerAd.setAdSize(AdSize.g);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.loadAd(AppUtils.getAdRequest());
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void N() {
+            public void onAdLoaded() {
                 // Any earlier banner is removed first, so the container never holds more than one.
                 adContainer.removeAllViews();
                 adContainer.addView(bannerAd);
@@ -647,6 +648,17 @@ public class VDODet extends BaseAct {
         loadBannerAd();
     }
 
+    public final void initLayout() {
+        // The pages fill the whole screen, which stays on while videos play
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public final void onLayoutReady() {
+        // A one-pixel scroll that settles, even on a last page that cannot move, so the scroll
+        // listener binds and plays the start page; the snap helper aligns it again
+        detailsList.smoothScrollBy(0, 1);
+    }
+
     /**
      * The first call after a null ad only starts a load and shows nothing.
      */
@@ -655,7 +667,7 @@ public class VDODet extends BaseAct {
             loadInterstitialAd();
             return;
         }
-        interstitialAd.h();
+        interstitialAd.show();
     }
 
     public void countDownloadAndShowAd() {
@@ -676,33 +688,33 @@ public class VDODet extends BaseAct {
         // Only the logged-in owner of the video gets "Delete". Guests and other users get
         // "Report". The click handler matches on that title, ignoring case.
         if (user == null || user.id != currentVideo.userId) {
-            this.popupMenu.a().add("Report");
+            this.popupMenu.getMenu().add("Report");
         } else {
-            this.popupMenu.a().add("Delete");
+            this.popupMenu.getMenu().add("Delete");
         }
-        popupMenu.c();
+        popupMenu.show();
         this.popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().toString().equalsIgnoreCase("delete")) {
                     getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(VDODet.this);
-                    builder.l("Delete");
-                    builder.g("Are you sure you want to delete this video?");
-                    builder.d(true);
-                    builder.j("Delete", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Delete");
+                    builder.setMessage("Are you sure you want to delete this video?");
+                    builder.setCancelable(true);
+                    builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             deleteVideo();
                         }
                     });
-                    builder.h("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.n();
+                    builder.show();
                 } else {
                     showReportDialog();
                 }
@@ -713,14 +725,14 @@ public class VDODet extends BaseAct {
 
     public final void showReportDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.r("Report");
+        builder.title("Report");
         builder.customView(R.layout.dialog_report, true);
-        builder.a(false);
-        builder.q("submit");
-        builder.m("cancel");
+        builder.autoDismiss(false);
+        builder.positiveText("submit");
+        builder.negativeText("cancel");
         int i;
-        final MaterialDialog dialog = builder.b();
-        View customLayout = dialog.h();
+        final MaterialDialog dialog = builder.build();
+        View customLayout = dialog.getCustomView();
         final RadioGroup radioGroup = customLayout.findViewById(R.id.radioGroupReport);
         final EditText messageReportInput = customLayout.findViewById(R.id.edtMessageReport);
         final EditText nameReportInput = customLayout.findViewById(R.id.edtNameReport);
@@ -740,7 +752,7 @@ public class VDODet extends BaseAct {
             }
         }
         dialog.show();
-        builder.p(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
@@ -778,7 +790,7 @@ public class VDODet extends BaseAct {
                 }
             }
         });
-        builder.o(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.cancel();
@@ -868,20 +880,20 @@ public class VDODet extends BaseAct {
         getActivity();
         AppUtils.toast(this, "Submitting reports");
         RequestParams params = new RequestParams();
-        params.n("email", email);
-        params.n("name", name);
-        params.n("message", message);
+        params.put("email", email);
+        params.put("name", name);
+        params.put("message", message);
         AppLog.log("myParams", params.toString());
-        ApiClient.post(ApiClient.getReportUrl(), params, new u() {
+        ApiClient.post(ApiClient.getReportUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int i, d_2[] headerArr, String str, Throwable th) {
+            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to submit report");
             }
 
             @Override
-            public void H(int i, d_2[] headerArr, String str) {
+            public void onSuccess(int i, Header[] headerArr, String str) {
                 try {
                     AppLog.log("myRes", str);
                     // code is read as a string and compared with "200". Other handlers in this
@@ -913,39 +925,39 @@ public class VDODet extends BaseAct {
         // they fire.
         final ModelComment comment = comments.get(editPosition);
         comment.loading = (true);
-        commentAdapter.k(editPosition);
+        commentAdapter.notifyItemChanged(editPosition);
         RequestParams params = new RequestParams();
         // The comment's server id goes as "commentid", while "id" carries the video id.
         params.put("commentid", comment.id);
         params.put("user", user.id);
-        params.n("comment", commentMsg);
+        params.put("comment", commentMsg);
         params.put("id", currentVideo.id);
         AppLog.log("MyParamsComments", params.toString());
-        ApiClient.post(ApiClient.getEditCommentUrl(), params, new u() {
+        ApiClient.post(ApiClient.getEditCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void G(int neu, d_2[] headerArr, String str, Throwable th) {
+            public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to edit comment");
                 comment.loading = (false);
-                commentAdapter.k(editPosition);
+                commentAdapter.notifyItemChanged(editPosition);
             }
 
             @Override
-            public void H(int i, d_2[] headerArr, String str) {
+            public void onSuccess(int i, Header[] headerArr, String str) {
                 // Any response that parses as JSON is treated as success; code is not checked
                 // here.
                 try {
                     new JSONObject(str);
                     comment.text = (commentMsg);
                     comment.loading = (false);
-                    commentAdapter.k(editPosition);
+                    commentAdapter.notifyItemChanged(editPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                     VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to edit comment");
                     comment.loading = (false);
-                    commentAdapter.k(editPosition);
+                    commentAdapter.notifyItemChanged(editPosition);
                 }
             }
         });
@@ -973,12 +985,12 @@ public class VDODet extends BaseAct {
     public void onBackPressed() {
         // When the sheet reports state 3, back is used by the sheet and the activity stays.
         // Otherwise playback is released and the screen closes.
-        if (bottomSheetBehavior == null || bottomSheetBehavior.X() != 3) {
-            JZVideoPlayer.J();
+        if (bottomSheetBehavior == null || bottomSheetBehavior.getState() != 3) {
+            JZVideoPlayer.releaseAllVideos();
             finish();
             return;
         }
-        this.bottomSheetBehavior.n0(4);
+        this.bottomSheetBehavior.setState(4);
     }
 
     @Override
@@ -1016,18 +1028,18 @@ public class VDODet extends BaseAct {
         initLayout();
         loadInterstitialAd();
         setupAdContainer();
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         detailsList = (RecyclerView) findView(R.id.recyclerViewDetails);
         getActivity();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         detailsList.setLayoutManager(layoutManager);
-        final SnapHelper snapHelper = new k_2();
+        final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(detailsList);
         getActivity();
         videoAdapter = new VideoAdapter(this, videos);
         detailsList.setAdapter(videoAdapter);
         videoAdapter.setTab(fromTab);
-        detailsList.h1(startPosition);
+        detailsList.scrollToPosition(startPosition);
         detailsList.post(new Runnable() {
             @Override
             public void run() {
@@ -1047,18 +1059,18 @@ public class VDODet extends BaseAct {
         // Every time scrolling settles, this listener rebinds the per-page views (action bar,
         // counters, menu button, player) from the snapped child. Code that reads those fields
         // depends on at least one idle settle having happened.
-        detailsList.l(new RecyclerView.OnScrollListener() {
+        detailsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View currentView = snapHelper.h(layoutManager);
+                    View currentView = snapHelper.findSnapView(layoutManager);
                     if (currentView == null) {
                         return;
                     }
                     // Settling again on the same item still runs everything below. Comments are
                     // cleared and ApiClient.addView is called again each time.
-                    currentIndex = layoutManager.h0(currentView);
+                    currentIndex = layoutManager.getPosition(currentView);
                     currentVideo = videos.get(currentIndex);
                     // Items whose type is not 1 get no bound views. They hide the banner and stop
                     // playback, and the page fields keep pointing at the last type 1 page.
@@ -1078,15 +1090,15 @@ public class VDODet extends BaseAct {
                         scheduleHideOverlay();
                         videoPlayer = currentView.findViewById(R.id.jzVideoPlayerDetails);
                         if (videoPlayer == null) {
-                            JZVideoPlayer.J();
+                            JZVideoPlayer.releaseAllVideos();
                         }
-                        if (videoPlayer != null && videoPlayer.b == 0) {
-                            videoPlayer.S();
+                        if (videoPlayer != null && videoPlayer.currentState == 0) {
+                            videoPlayer.startVideo();
                         }
                         ApiClient.addView(currentVideo);
                     } else {
                         adContainer.setVisibility(View.GONE);
-                        JZVideoPlayer.J();
+                        JZVideoPlayer.releaseAllVideos();
                     }
                 }
             }
@@ -1102,18 +1114,18 @@ public class VDODet extends BaseAct {
                 if (!AppUtils.isOnline(VDODet.this) || loadingHelper == null) {
                     return;
                 }
-                loadingHelper.lastVisibleItem = layoutManager.d2();
-                loadingHelper.totalItemCount = layoutManager.Y();
+                loadingHelper.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                loadingHelper.totalItemCount = layoutManager.getItemCount();
                 // Paging is requested only when totalItemCount <= lastVisibleItem + threshold.
                 // With threshold 2 and 20 items, lastVisibleItem 18 triggers a load (20 > 20 is
                 // false), while 17 does not (20 > 19).
-                if (loadingHelper.loading || loadingHelper.lastPage || (loadingHelper.totalItemCount > loadingHelper.lastVisibleItem + loadingHelper.threshold)) {
+                if (loadingHelper.isLoading || loadingHelper.isLastPage || (loadingHelper.totalItemCount > loadingHelper.lastVisibleItem + loadingHelper.visibleThreshold)) {
                     return;
                 }
                 // Set before posting so that later onScrolled calls in the same frame see loading
                 // and do not queue a second page. The page number is only bumped inside the posted
                 // runnable.
-                loadingHelper.loading = true;
+                loadingHelper.isLoading = true;
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1141,10 +1153,10 @@ public class VDODet extends BaseAct {
             @Override
             public void onCommentsClick(int position) {
                 // Only states 3 and 4 toggle. Any other state leaves the sheet as it is.
-                if (bottomSheetBehavior.X() == 4) {
-                    bottomSheetBehavior.n0(3);
-                } else if (bottomSheetBehavior.X() == 3) {
-                    bottomSheetBehavior.n0(4);
+                if (bottomSheetBehavior.getState() == 4) {
+                    bottomSheetBehavior.setState(3);
+                } else if (bottomSheetBehavior.getState() == 3) {
+                    bottomSheetBehavior.setState(4);
                 }
             }
 
@@ -1176,7 +1188,7 @@ public class VDODet extends BaseAct {
                 } else {
                     appHelper.addLike(video);
                     getActivity();
-                    likeIcon.setColorFilter(ContextCompat.b(VDODet.this, R.color.selected_tab_color));
+                    likeIcon.setColorFilter(ContextCompat.getColor(VDODet.this, R.color.selected_tab_color));
                     if (ApiClient.addLike(video)) {
                         txtLikeCount.setText(AppUtils.formatCount(++video.likeCount));
                     }
@@ -1188,14 +1200,14 @@ public class VDODet extends BaseAct {
 
     @Override
     public void onDestroy() {
-        JZVideoPlayer.J();
+        JZVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.j();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
@@ -1203,7 +1215,7 @@ public class VDODet extends BaseAct {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode is passed through as the downloadType. The retry happens only once write
         // storage access has been granted.
-        if (ContextCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             downloadVideo(requestCode);
         }
     }
@@ -1214,18 +1226,18 @@ public class VDODet extends BaseAct {
         // This only acts on a player bound by the scroll listener; before the first type 1 page
         // settles there is nothing to resume.
         if (this.videoPlayer != null) {
-            if (this.videoPlayer.b == 0) {
-                this.videoPlayer.S();
-            } else if (this.videoPlayer.b == 3) {
-                JZVideoPlayer.j();
+            if (this.videoPlayer.currentState == 0) {
+                this.videoPlayer.startVideo();
+            } else if (this.videoPlayer.currentState == 3) {
+                JZVideoPlayer.goOnPlayOnPause();
             } else {
-                JZVideoPlayer.k();
+                JZVideoPlayer.goOnPlayOnResume();
             }
         }
         if (this.bottomSheetBehavior != null) {
             // The comment list is redrawn only when the sheet reports state 3 and comments have
             // been loaded.
-            if (this.bottomSheetBehavior.X() == 3 && this.commentAdapter != null) {
+            if (this.bottomSheetBehavior.getState() == 3 && this.commentAdapter != null) {
                 this.commentAdapter.refresh();
             }
         }

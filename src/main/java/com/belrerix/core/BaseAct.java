@@ -1,0 +1,17 @@
+package com.belrerix.core;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseAct extends AppCompatActivity {
+
+    public View findView(int id) {
+        return findViewById(id);
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+}

@@ -1,0 +1,96 @@
+package support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrerix.core.Sure;
+import com.like.video.status.funny.video.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.CustomApp;
+import stubapi.ApiServer;
+import utils.ApiClient;
+import utils.AppUtils;
+
+/** Base of the tests: the API stand-in in seed state; a user's steps. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startApi() {
+        ApiServer.start();
+        ApiServer.reset();
+        AppUtils.counter = 0;
+        CustomApp app = CustomApp.getInstance();
+        if (app.getPrefs().getLanguagesJson() == null)
+            app.fetchLanguages();
+        waitFor("languages", () -> app.getPrefs().getLanguagesJson() != null);
+    }
+
+    @After
+    public void cancel() {
+        ApiClient.client.cancelAllRequests(true);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        for (idle(); !cond.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() > end)
+                fail("waited 10 s for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** Starts Sure and waits for the first page of Home's grid. */
+    public static Sure launchSure() {
+        Sure sure = Robolectric.buildActivity(Sure.class).setup().get();
+        waitFor("Home's first page", () -> {
+            RecyclerView l = sure.findViewById(R.id.recyclerViewVideoList);
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
+        });
+        return sure;
+    }
+
+    /** Signs in through the sign-in stand-in's dialog. */
+    public static void signIn(Activity a, String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(android.R.id.edit) == null) {
+            AppUtils.checkLogin(a);
+            idle();
+            d = ShadowDialog.getLatestDialog();
+        }
+        ((EditText) d.findViewById(android.R.id.edit)).setText(name);
+        click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("sign-in", () -> AppUtils.getUser() != null);
+    }
+}
