@@ -144,6 +144,8 @@ public class DetailsTest extends AppTest {
         View bar = d.actionBarView;
         frames(3000);
         assertEquals(View.GONE, bar.getVisibility());
+        // the open's one nudge settles twice (the nudge, the snap back), each counted
+        assertEquals(views + 2, served(26, "view_count"));
         click(d.videoPlayer.textureViewContainer);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
@@ -306,23 +308,31 @@ public class DetailsTest extends AppTest {
         swipeUp(d);
         ModelVideos own = d.currentVideo;
         assertEquals(1, own.userId);
+        ModelVideos next = d.videos.get(d.currentIndex + 1);
         confirmDelete(d);
         assertFalse(d.videos.contains(own));
         assertFalse(d.isFinishing());
+        waitFor("the next page bound", () -> { frames(50); return d.currentVideo == next; });
+        assertNotEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, d.videoPlayer.currentState);
         waitFor("the grid drops it", () -> grid(sure).getAdapter().getItemCount() == d.videos.size());
         assertEquals(-1, served(own.id, "id"));
 
-        // the last video gone, the screen closes
-        ArrayList<ModelVideos> one = new ArrayList<>();
-        for (ModelVideos v : d.videos) if (v.type == 1 && v.userId == 1 && one.isEmpty()) one.add(v);
-        AppUtils.setCurrentVideos(3, one);
+        // from my videos (tab 3): two deletes in a row, no drag between; the last gone, the screen closes
+        ArrayList<ModelVideos> mine = new ArrayList<>();
+        for (ModelVideos v : d.videos) if (v.type == 1 && v.userId == 1 && mine.size() < 2) mine.add(v);
+        AppUtils.setCurrentVideos(3, mine);
         Intent intent = new Intent(d, VDODet.class).putExtra("position", 0).putExtra("from_tab", 3);
         VDODet last = Robolectric.buildActivity(VDODet.class, intent).setup().get();
         settled(last);
         // from the uploader's own list (tab 3) the avatar opens nothing more
         click(page(last).findViewById(R.id.imgUserDetails));
         assertNull(shadowOf(last).getNextStartedActivity());
+        ModelVideos second = mine.get(1);
         confirmDelete(last);
+        assertFalse(last.isFinishing());
+        waitFor("the next page bound", () -> { frames(50); return last.currentVideo == second; });
+        confirmDelete(last);
+        assertEquals(-1, served(second.id, "id"));
         assertTrue(last.isFinishing());
     }
 

@@ -612,11 +612,11 @@ public class VDODet extends BaseAct {
         detailsList.post(new Runnable() {
             @Override
             public void run() {
-                detailsList.scrollBy(0, 1);
+                detailsList.smoothScrollBy(0, 1);
                 detailsList.post(new Runnable() {
                     @Override
                     public void run() {
-                        detailsList.scrollBy(0, 0);
+                        detailsList.smoothScrollBy(0, 0);
                     }
                 });
             }
@@ -654,9 +654,7 @@ public class VDODet extends BaseAct {
     }
 
     public final void onLayoutReady() {
-        // A one-pixel scroll that settles, even on a last page that cannot move, so the scroll
-        // listener binds and plays the start page; the snap helper aligns it again
-        detailsList.smoothScrollBy(0, 1);
+        // The start page is laid out; refreshVideoList's nudge binds and plays it
     }
 
     /**
