@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -12,17 +11,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.belrerix.core.Sure;
 import com.google.android.gms.ads.AdRequest;
 import com.like.video.status.funny.video.R;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -37,6 +33,7 @@ import pojo.ModelLoadingHelper;
 import pojo.ModelPromoBanner;
 import pojo.ModelVideos;
 import pojo.UserModel;
+import signin.SignInActivity;
 
 public class AppUtils {
 
@@ -144,63 +141,13 @@ public class AppUtils {
     }
 
     /**
-     * True when signed in; otherwise opens the sign-in and returns false.
+     * True when signed in; otherwise opens the sign-in screen and returns false.
      */
     public static boolean checkLogin(Activity activity) {
         if (getUser() != null)
             return true;
-        showSignIn(activity);
+        activity.startActivity(new Intent(activity, SignInActivity.class));
         return false;
-    }
-
-    /**
-     * Stand-in for the app's sign-in service: a plain dialog asks for a user name, which the API
-     * signs in (creating the user when new).
-     */
-    private static void showSignIn(final Activity activity) {
-        final EditText input = new EditText(activity);
-        input.setId(android.R.id.edit);
-        input.setHint("User name");
-        input.setSingleLine();
-        new AlertDialog.Builder(activity)
-                .setTitle("Sign in")
-                .setView(input)
-                .setNegativeButton("Cancel", null)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String name = input.getText().toString().trim();
-                        if (TextUtils.isEmpty(name)) {
-                            toast(activity, "Enter a user name");
-                            return;
-                        }
-                        signIn(activity, name);
-                    }
-                })
-                .show();
-    }
-
-    private static void signIn(final Context context, String name) {
-        RequestParams params = new RequestParams();
-        params.put("name", name);
-        ApiClient.get(ApiClient.url("login"), params, new TextHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                toast(context, "Sign in failed");
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String response) {
-                try {
-                    UserModel user = JsonParser.parseUser(new JSONObject(response.trim()));
-                    prefs().setUser(user);
-                    LanguagePrefs.post(new LanguagePrefs.UserChangedEvent(user));
-                    toast(context, "Signed in as " + user.name);
-                } catch (Exception e) {
-                    toast(context, "Sign in failed");
-                }
-            }
-        });
     }
 
     public static int dpToPx(int dp, Context context) {

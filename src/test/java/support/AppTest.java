@@ -1,16 +1,15 @@
 package support;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrerix.core.Sure;
@@ -21,11 +20,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 import app.CustomApp;
+import signin.SignInActivity;
 import stubapi.ApiServer;
 import utils.ApiClient;
 import utils.AppUtils;
@@ -81,16 +81,21 @@ public abstract class AppTest {
         return sure;
     }
 
-    /** Signs in through the sign-in stand-in's dialog. */
+    /** Signs in through the sign-in stand-in's screen, started by checkLogin unless it already is. */
     public static void signIn(Activity a, String name) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(android.R.id.edit) == null) {
-            AppUtils.checkLogin(a);
-            idle();
-            d = ShadowDialog.getLatestDialog();
-        }
-        ((EditText) d.findViewById(android.R.id.edit)).setText(name);
-        click(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor("sign-in", () -> AppUtils.getUser() != null);
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        if (next == null || !SignInActivity.class.getName().equals(next.getComponent().getClassName()))
+            assertFalse(AppUtils.checkLogin(a));
+        SignInActivity s = Robolectric.buildActivity(SignInActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) s.findViewById(android.R.id.edit)).setText(name);
+        click(s.findViewById(android.R.id.button1));
+        waitFor("sign-in", s::isFinishing);
+    }
+
+    /** The same, with the screen under it paused while the sign-in screen shows, as it is on a device. */
+    public static void signIn(ActivityController<? extends Activity> under, String name) {
+        under.pause();
+        signIn(under.get(), name);
+        under.resume();
     }
 }

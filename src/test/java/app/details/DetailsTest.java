@@ -51,6 +51,7 @@ import java.util.ArrayList;
 
 import pojo.ModelVideos;
 import pojo.UserModel;
+import signin.SignInActivity;
 import stubapi.ApiServer;
 import support.AppTest;
 import utils.AppUtils;
@@ -200,7 +201,7 @@ public class DetailsTest extends AppTest {
 
         d.commentInput.setText("Nice one");
         click(d.submitButton);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(android.R.id.edit));
+        assertEquals(SignInActivity.class.getName(), shadowOf(d).peekNextStartedActivity().getComponent().getClassName());
         assertEquals(2, d.comments.size());
         signIn(d, "alice");
         click(d.submitButton);

@@ -137,14 +137,14 @@ public class HomeTest extends HomeBase {
         assertTrue(sure.isFinishing());
     }
 
-    /** Job 25: the default profile icon when logged out; the photo with a border when logged in. */
+    /** Job 25: the default profile icon when logged out; the photo with a border once signed in from the tab. */
     @Test
     public void profileTabIconFollowsLogin() {
         ActivityController<Sure> controller = Robolectric.buildActivity(Sure.class).setup();
         RoundedImageView icon = controller.get().findViewById(R.id.imgTabProfile);
         assertEquals(0f, icon.getBorderWidth(), 0f);
-        signIn(controller.get(), "dave");
-        controller.pause().resume();
+        click(controller.get().profileTab);
+        signIn(controller, "dave");
         // Picasso hands results over in 200 ms batches (test clock)
         waitFor("photo with border", () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));

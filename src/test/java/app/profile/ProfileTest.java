@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,15 +29,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import helper.AppHelper;
 import pojo.ModelVideos;
 import pojo.UserModel;
+import signin.SignInActivity;
 import support.AppTest;
 import utils.ApiClient;
 import utils.AppUtils;
@@ -72,33 +71,51 @@ public class ProfileTest extends AppTest {
         return u;
     }
 
-    /** Job 9: logged out the profile tab only pulses and prompts; signed in it opens; logout restores the icon. */
+    /** Job 9: logged out the profile tab only pulses and opens the sign-in screen; signed in it goes through; logout returns to a fresh Sure. */
     @Test
     public void signInPromptThenLogoutRestoresIcon() {
         ActivityController<Sure> c = Robolectric.buildActivity(Sure.class).setup();
         Sure sure = c.get();
         click(sure.profileTab);
         assertEquals(Sure.homeTag, sure.currentTag);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        signIn(sure, "alice");
+        SignInActivity prompt = Robolectric.buildActivity(SignInActivity.class, next(sure)).setup().get();
+        click(prompt.findViewById(android.R.id.button1));
+        assertEquals("Enter a user name", ShadowToast.getTextOfLatestToast());
+        assertFalse(prompt.isFinishing());
+        click(prompt.findViewById(android.R.id.button2));
+        assertTrue(prompt.isFinishing());
+        assertNull(AppUtils.getUser());
+
+        click(sure.profileTab);
+        signIn(c, "alice");
         click(sure.profileTab);
         assertEquals(Sure.profileTag, sure.currentTag);
         assertEquals("Alice", text(sure.profileFragment.nameText));
-        c.pause().resume();
-        waitFor("photo with border", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso's batching runs on the clock
-            return sure.profileIcon.getBorderWidth() > 0;
-        });
 
         click(sure.profileFragment.backButton);
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next(sure)).setup().get();
         click(s.findViewById(R.id.btnLogoutSetting));
         assertTrue(s.isFinishing());
         assertNull(AppUtils.getUser());
-        c.pause().resume();
-        assertEquals(0f, sure.profileIcon.getBorderWidth(), 0f);
-        Bitmap icon = ((RoundedDrawable) sure.profileIcon.getDrawable()).getSourceBitmap();
+        Intent fresh = next(s);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, fresh.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        c.pause().stop().destroy();
+        ActivityController<Sure> c2 = Robolectric.buildActivity(Sure.class, fresh).setup();
+        Sure home = c2.get();
+        assertEquals(Sure.homeTag, home.currentTag);
+        assertEquals(0f, home.profileIcon.getBorderWidth(), 0f);
+        Bitmap icon = ((RoundedDrawable) home.profileIcon.getDrawable()).getSourceBitmap();
         assertEquals(R.drawable.ic_tab_profile, shadowOf(icon).getCreatedFromResId());
+
+        // another user signed in sees their own profile, not the old one's
+        click(home.profileTab);
+        signIn(c2, "carol");
+        click(home.profileTab);
+        ProfileFragment p = home.profileFragment;
+        assertEquals("Carol", text(p.nameText));
+        waitFor("carol's counters", () -> text(p.videoCountText).equals("9"));
+        waitFor("carol's videos", () -> shown(p.fragments.get(0)).size() == 9);
+        for (ModelVideos v : shown(p.fragments.get(0))) assertEquals(3, v.userId);
     }
 
     /** Job 10: own profile's counters, my and liked videos, follow list rows, edit, settings, rate, share. */

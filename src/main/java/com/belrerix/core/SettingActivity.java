@@ -1,5 +1,6 @@
 package com.belrerix.core;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,8 +9,8 @@ import com.like.video.status.funny.video.R;
 import app.CustomApp;
 
 /**
- * Settings: Logout clears the signed-in user and closes; Sure's onResume then shows the
- * default profile icon.
+ * Settings: Logout clears the signed-in user and returns to a fresh Sure on Home, with the
+ * default profile icon and no trace of the signed-out user's profile.
  */
 public class SettingActivity extends BaseAct {
 
@@ -21,6 +22,8 @@ public class SettingActivity extends BaseAct {
             @Override
             public void onClick(View v) {
                 CustomApp.getInstance().getPrefs().setUser(null);
+                startActivity(new Intent(SettingActivity.this, Sure.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             }
         });
