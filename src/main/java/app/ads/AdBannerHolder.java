@@ -37,7 +37,9 @@ public class AdBannerHolder extends RecyclerView.ViewHolder {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adContainer.addView(adView);
+                // a refreshed banner reports its load again while it is already attached
+                if (adView.getParent() == null)
+                    adContainer.addView(adView);
                 adContainer.setVisibility(View.VISIBLE);
             }
         });

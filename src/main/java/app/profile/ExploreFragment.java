@@ -161,6 +161,7 @@ public class ExploreFragment extends BaseFragment {
 
         progressView.setVisibility(View.VISIBLE);
         tagsLayout.removeAllViews();
+        videos.clear();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         exploreAdapter = new ExploreAdapter(getContext(), videos);

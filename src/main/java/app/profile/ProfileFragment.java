@@ -320,7 +320,7 @@ public class ProfileFragment extends BaseFragment {
     public final void loadFollowStatus() {
         this.followersCount = 0;
         // On another user's profile the button stays disabled until the response's "follow" entry
-        // re-enables it.
+        // re-enables it, or a failed request does.
         if (!isOwnProfile) {
             followButton.setText("Loading");
             followButton.setEnabled(false);
@@ -331,6 +331,10 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
+                if (!isOwnProfile) {
+                    followButton.setEnabled(true);
+                    followButton.setText("Follow");
+                }
             }
 
             @Override
@@ -445,6 +449,8 @@ public class ProfileFragment extends BaseFragment {
 
         // The same dialog serves both lists; the flag picks the title above and which list is
         // requested here.
+        // A late answer fills its own dialog's list and leaves a newer dialog alone.
+        final ArrayList<UserModel> list = followList;
         ApiClient.send(followers ? ApiClient.followersUrl(userId) : ApiClient.followingUrl(userId), null,
                 new TextHttpResponseHandler() {
                     @Override
@@ -458,7 +464,7 @@ public class ProfileFragment extends BaseFragment {
                         try {
                             AppLog.log("MyFollowers", responseString);
                             JSONArray jArr = new JSONArray(responseString);
-                            JsonParser.parseUsers(jArr, followList);
+                            JsonParser.parseUsers(jArr, list);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -470,6 +476,8 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (list != followList)
+                            return;
                         followProgressBar.setVisibility(View.GONE);
                         followAdapter.notifyDataSetChanged();
                         if (followList.isEmpty()) {

@@ -118,6 +118,8 @@ public class VideoListFragment extends BaseFragment {
                     // notify adapter
                     adapter.notifyItemRemoved(videos.size());
                     adapter.notifyItemRangeChanged(videos.size(), adapter.getItemCount());
+                    // the failed page is asked for again on the next scroll
+                    loadingHelper.page = loadingHelper.page - 1;
                 }
             }
 

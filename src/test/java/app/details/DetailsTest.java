@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.AdBannerHolder;
 import app.profile.VideoListFragment;
 
 import cn.jzvd.JZVideoPlayer;
@@ -37,6 +38,7 @@ import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.google.android.gms.ads.AdView;
 import com.like.video.status.funny.video.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -48,12 +50,17 @@ import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import pojo.ModelVideos;
 import pojo.UserModel;
 import signin.SignInActivity;
 import stubapi.ApiServer;
 import support.AppTest;
+import utils.ApiClient;
 import utils.AppUtils;
 import utils.VideoLoader;
 
@@ -122,6 +129,28 @@ public class DetailsTest extends AppTest {
         return -1;
     }
 
+    static ExecutorService pool;
+    static CountDownLatch gate;
+
+    /** The app's requests wait, in order, until release(). */
+    static void holdRequests() {
+        gate = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.submit(() -> { gate.await(); return null; });
+        pool = ApiClient.client.getThreadPool();
+        ApiClient.client.setThreadPool(held);
+    }
+
+    /** Lets the held requests through and delivers their answers. */
+    static void release() throws InterruptedException {
+        ExecutorService held = ApiClient.client.getThreadPool();
+        ApiClient.client.setThreadPool(pool);
+        gate.countDown();
+        held.shutdown();
+        held.awaitTermination(10, TimeUnit.SECONDS);
+        idle();
+    }
+
     static void toastSays(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -156,9 +185,20 @@ public class DetailsTest extends AppTest {
         assertNotEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, d.videoPlayer.currentState);
 
         int shown = d.videos.size();
+        AsyncHttpClient online = ApiClient.client;
+        ApiClient.client = new AsyncHttpClient();
+        ApiClient.client.setProxy("127.0.0.1", 1); // page 2 fails first
         settleAfter(d, () -> d.detailsList.smoothScrollToPosition(shown - 1));
+        ApiClient.client = online;
+        waitFor("page 2 failed", () -> !d.loadingHelper.isLoading);
+        holdRequests(); // asked again, page 2 comes while the last page of page 1 is on screen
+        settleAfter(d, () -> d.detailsList.smoothScrollBy(0, -1));
+        release();
         waitFor("page 2 in the pager", () -> d.videos.size() > shown);
+        assertEquals(served("videos?tab=1&lang=1&page=2").getJSONObject(0).getInt("id"), d.videos.get(shown).id);
         waitFor("the grid shows the grown list", () -> grid(sure).getAdapter().getItemCount() == d.videos.size());
+        swipeUp(d);
+        assertEquals(shown, d.currentIndex);
     }
 
     /** Job 14: a tap likes (tint, count + 1 on the server and on screen, liked tab); a second unlikes. */
@@ -223,6 +263,29 @@ public class DetailsTest extends AppTest {
         waitFor("the comment deleted", () -> d.comments.size() == 2);
         assertEquals(2, served("comments?video=26").length());
         assertEquals("Comments(2)", d.bottomSheetTitle.getText().toString());
+
+        // answers that come after a swipe: the comment counts on its own video, the fetch is dropped
+        ModelVideos first = d.currentVideo;
+        holdRequests();
+        d.commentInput.setText("Late one");
+        click(d.submitButton);
+        click(d.closeButton);
+        swipeUp(d);
+        click(page(d).findViewById(R.id.layoutCommentsDetails));
+        click(d.closeButton);
+        swipeUp(d);
+        release();
+        assertEquals(3, served("comments?video=26").length());
+        assertEquals(3, first.commentCount);
+        assertEquals(24, d.currentVideo.id);
+
+        // the server refuses a comment on a video deleted meanwhile: the row goes and a toast says so
+        openSheet(d, 1);
+        new URL(ApiServer.BASE + "delete_video?user=3&key=carol-key&id=" + d.currentVideo.postId).openStream().readAllBytes();
+        d.commentInput.setText("Still there?");
+        click(d.submitButton);
+        toastSays("Failed to add comment");
+        assertEquals(1, d.comments.size());
     }
 
     /** Job 16: without storage access it asks, then downloads once granted; saves once; shares the file. */
@@ -370,6 +433,10 @@ public class DetailsTest extends AppTest {
         View ad = page(d).findViewById(R.id.layoutFbNativeContainer);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(((ViewGroup) ad).getChildAt(0) instanceof AdView);
+        // a refreshed banner reports its load again
+        ((AdBannerHolder) d.detailsList.findViewHolderForAdapterPosition(6)).adView.loadAd(AppUtils.getAdRequest());
+        idle();
+        assertEquals(1, ((ViewGroup) ad).getChildCount());
 
         StringBuilder turns = new StringBuilder();
         for (int i = 1; i <= 13; i++) {

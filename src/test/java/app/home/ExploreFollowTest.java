@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrerix.core.AllUserProfileActivity;
@@ -75,7 +76,7 @@ public class ExploreFollowTest extends HomeBase {
         assertNull(shadowOf(sure).getNextStartedActivity());
     }
 
-    /** A failed explore request offers retry, which fills chips and categories once. */
+    /** A failed explore request offers retry, which fills chips and categories once; so does a new view. */
     @Test
     public void exploreRetryAfterError() throws Exception {
         Sure sure = launchSure();
@@ -85,6 +86,11 @@ public class ExploreFollowTest extends HomeBase {
         waitFor("error", () -> error.getVisibility() == View.VISIBLE);
         network(true);
         click(error.getChildAt(1));
+        explored(sure);
+        // a view made again lists each category once
+        FragmentManager fm = sure.getSupportFragmentManager();
+        fm.beginTransaction().detach(sure.popularFragment).commitNow();
+        fm.beginTransaction().attach(sure.popularFragment).commitNow();
         explored(sure);
     }
 

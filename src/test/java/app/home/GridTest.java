@@ -50,6 +50,12 @@ public class GridTest extends HomeBase {
         Sure sure = launchSure();
         RecyclerView grid = grid(sure.homeFragment, 1);
         assertEquals(all.subList(0, 10), titles(grid));
+        // a next page that fails is asked for again on the next scroll, not skipped
+        network(false);
+        assertTrue(scrollShowsLoadingRow(grid));
+        waitFor("failed page", () -> !loadingAtEnd(grid));
+        network(true);
+        grid.scrollBy(0, -1); // scrolling on asks again
         for (int load = 1; load <= (all.size() - 1) / 10 + 1; load++) {
             assertTrue(scrollShowsLoadingRow(grid));
             waitFor("next page", () -> !loadingAtEnd(grid));

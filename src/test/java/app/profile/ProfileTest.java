@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import helper.AppHelper;
 import pojo.ModelVideos;
@@ -172,11 +174,17 @@ public class ProfileTest extends AppTest {
     public void otherProfileFollowsAndCloses() {
         AsyncHttpClient online = ApiClient.client;
         ApiClient.client = new AsyncHttpClient();
-        ApiClient.client.setProxy("127.0.0.1", 1); // no answer: the button waits disabled
+        ApiClient.client.setProxy("127.0.0.1", 1); // refused once let through: the button waits disabled till then
+        ApiClient.client.setThreadPool(Executors.newSingleThreadExecutor());
+        CountDownLatch gate = new CountDownLatch(1);
+        ApiClient.client.getThreadPool().submit(() -> { gate.await(); return null; });
         ProfileFragment waiting = open(user(3, "Carol"));
         ApiClient.client = online;
         assertFalse(waiting.followButton.isEnabled());
         assertEquals("Loading", text(waiting.followButton));
+        gate.countDown();
+        waitFor("the failure frees the button", () -> waiting.followButton.isEnabled());
+        assertEquals("Follow", text(waiting.followButton));
 
         signIn(waiting.getActivity(), "bob");
         ProfileFragment p = open(user(3, "Carol"));

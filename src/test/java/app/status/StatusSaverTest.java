@@ -23,11 +23,14 @@ import com.belrerix.core.WhatsAppStatusSaverActivity;
 import com.like.video.status.funny.video.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import support.AppTest;
 
@@ -152,7 +155,12 @@ public class StatusSaverTest extends AppTest {
         assertTrue(saved.deleteButton.isOrWillBeShown());
         click(saved.deleteButton);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         click(((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE));
+        saver.pause().resume(); // left and back while it deletes: the reload clears the selection
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.forEach(Runnable::run);
         waitFor("reloaded", () -> saved.statuses.size() == 1 && !saved.progressDialog.isShowing());
         assertFalse(gone.exists());
         assertTrue(keep.exists());

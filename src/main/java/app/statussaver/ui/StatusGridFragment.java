@@ -206,9 +206,8 @@ public class StatusGridFragment extends BaseFragment {
                     progressDialog.setTitle("Deleting");
                     progressDialog.setMessage("Wait while deleting saved status");
                     progressDialog.show();
-                    // The task iterates selectedStatuses itself, not a copy, so the list must not
-                    // change while the task runs.
-                    new DeleteStatusTask(StatusGridFragment.this, selectedStatuses).execute();
+                    // The task iterates a copy, as a reload clears selectedStatuses while it runs.
+                    new DeleteStatusTask(StatusGridFragment.this, new ArrayList<>(selectedStatuses)).execute();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

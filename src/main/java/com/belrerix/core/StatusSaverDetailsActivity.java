@@ -184,6 +184,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     
     @Override
     public void onDestroy() {
+        if (this.adView != null)
+            this.adView.destroy();
         super.onDestroy();
         this.getActivity();
         JZVideoPlayer.clearSavedProgress(this, null);

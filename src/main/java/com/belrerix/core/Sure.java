@@ -414,6 +414,8 @@ public class Sure extends BaseAct {
         FragmentTransaction ft = fm.beginTransaction();
         if (fm.findFragmentByTag(tag) == null) {
             // add new
+            for (Fragment f : fm.getFragments())
+                ft.hide(f);
             ft.add(R.id.container, fragment, tag);
             ft.addToBackStack(tag);
             ft.commit();

@@ -164,11 +164,16 @@ public class VDODet extends BaseAct {
         params.put("user", user.id);
         params.put("id", (videos.get(currentIndex)).id);
         params.put("comment", commentText.trim());
+        // The answer may come after a swipe has cleared or replaced the sheet's list, so it acts
+        // on this video's list, adapter and count.
+        final ArrayList<ModelComment> list = comments;
+        final CommentAdapter adapter = commentAdapter;
+        final ModelVideos video = currentVideo;
         ApiClient.post(ApiClient.getAddCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
-                commentAdapter.removeItem(index);
+                adapter.removeItem(index);
                 VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to add comment");
             }
@@ -185,19 +190,22 @@ public class VDODet extends BaseAct {
                             if (jSONObject2.getString("name").equals("id")) {
                                 comment.id = (jSONObject2.getInt("value"));
                                 comment.loading = (false);
-                                commentAdapter.notifyItemChanged(index);
+                                adapter.notifyItemChanged(index);
                                 // The count rises only on the entry named "id", so a response
                                 // without that entry leaves commentCount unchanged.
-                                currentVideo.commentCount++;
+                                video.commentCount++;
                                 updateCommentCount();
                             }
                         }
+                    } else {
+                        adapter.removeItem(list.indexOf(comment));
+                        AppUtils.toast(VDODet.this, "Failed to add comment");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Uses indexOf rather than the captured position, so removal targets this row
                     // even if earlier rows moved.
-                    commentAdapter.removeItem(comments.indexOf(comment));
+                    adapter.removeItem(list.indexOf(comment));
                     VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to add comment");
                 }
@@ -206,7 +214,7 @@ public class VDODet extends BaseAct {
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (comments.isEmpty()) {
+                if (list == comments && list.isEmpty()) {
                     noCommentsView.setVisibility(View.VISIBLE);
                 }
             }
@@ -356,6 +364,8 @@ public class VDODet extends BaseAct {
                 }
             });
             commentsProgress.setVisibility(View.VISIBLE);
+            // A swipe clears the list before a late answer, which then belongs to no sheet.
+            final ArrayList<ModelComment> list = comments;
             ApiClient.get(ApiClient.getCommentsUrl(this.currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
@@ -364,6 +374,8 @@ public class VDODet extends BaseAct {
 
                 @Override
                 public void onSuccess(int i, Header[] headerArr, String str) {
+                    if (list != comments)
+                        return;
                     try {
                         AppLog.log("MyResComment", str);
                         // parseComments fills the shared list. commentCount is then overwritten
@@ -379,6 +391,8 @@ public class VDODet extends BaseAct {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (list != comments)
+                        return;
                     commentsProgress.setVisibility(View.GONE);
                     commentAdapter.refresh();
                     if (comments.isEmpty()) {
@@ -404,8 +418,8 @@ public class VDODet extends BaseAct {
     public final void loadMoreVideos() {
         if (fromTab != 5) {
             // Captured before the request. The later insert notification starts from this index
-            // and spans the number of items the server returned.
-            lastPosition = videos.size() - 1;
+            // and spans the rows that parsing added (videos and ad rows).
+            lastPosition = videos.size();
             loadingHelper.isLoading = (true);
             AppLog.log("MyModelHelper", loadingHelper.toString());
             final String url = AppUtils.getVideosUrl(fromTab, loadingHelper);
@@ -413,6 +427,8 @@ public class VDODet extends BaseAct {
                 @Override
                 public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                     th.printStackTrace();
+                    // the failed page is asked for again on the next scroll
+                    loadingHelper.page = loadingHelper.page - 1;
                 }
 
                 @Override
@@ -424,7 +440,7 @@ public class VDODet extends BaseAct {
                         // onScrolled stops paging for the life of this helper.
                         if (jSONArray.length() > 0) {
                             JsonParser.parseVideos(jSONArray, videos, fromTab);
-                            videoAdapter.notifyItemRangeInserted(lastPosition, jSONArray.length());
+                            videoAdapter.notifyItemRangeInserted(lastPosition, videos.size() - lastPosition);
                             VideoPage request = new VideoPage();
                             request.tab = fromTab;
                             request.loadingHelper = loadingHelper;
@@ -1199,6 +1215,8 @@ public class VDODet extends BaseAct {
     @Override
     public void onDestroy() {
         JZVideoPlayer.releaseAllVideos();
+        if (bannerAd != null)
+            bannerAd.destroy();
         super.onDestroy();
     }
 

@@ -34,6 +34,11 @@ public class AdView extends TextView {
         this.listener = listener;
     }
 
+    /** Drops the listener, so a load that is still pending reports to nobody. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         // reported after the caller's next lines, as a real load finishes later
         new Handler(Looper.getMainLooper()).post(new Runnable() {
