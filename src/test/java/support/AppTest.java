@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.CustomApp;
@@ -64,6 +68,28 @@ public abstract class AppTest {
             } catch (InterruptedException ignored) {
             }
         }
+    }
+
+    private static ExecutorService pool;
+    private static CountDownLatch gate;
+
+    /** The app's requests wait, in order, until release(). */
+    public static void holdRequests() {
+        gate = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.submit(() -> { gate.await(); return null; });
+        pool = ApiClient.client.getThreadPool();
+        ApiClient.client.setThreadPool(held);
+    }
+
+    /** Lets the held requests through and delivers their answers. */
+    public static void release() throws InterruptedException {
+        ExecutorService held = ApiClient.client.getThreadPool();
+        ApiClient.client.setThreadPool(pool);
+        gate.countDown();
+        held.shutdown();
+        held.awaitTermination(10, TimeUnit.SECONDS);
+        idle();
     }
 
     public static void click(View v) {

@@ -50,10 +50,6 @@ import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import pojo.ModelVideos;
 import pojo.UserModel;
@@ -127,28 +123,6 @@ public class DetailsTest extends AppTest {
         JSONArray a = served("videos?tab=1&lang=1&page=1");
         for (int i = 0; i < a.length(); i++) if (a.optJSONObject(i).optInt("id") == id) return a.optJSONObject(i).optInt(key);
         return -1;
-    }
-
-    static ExecutorService pool;
-    static CountDownLatch gate;
-
-    /** The app's requests wait, in order, until release(). */
-    static void holdRequests() {
-        gate = new CountDownLatch(1);
-        ExecutorService held = Executors.newSingleThreadExecutor();
-        held.submit(() -> { gate.await(); return null; });
-        pool = ApiClient.client.getThreadPool();
-        ApiClient.client.setThreadPool(held);
-    }
-
-    /** Lets the held requests through and delivers their answers. */
-    static void release() throws InterruptedException {
-        ExecutorService held = ApiClient.client.getThreadPool();
-        ApiClient.client.setThreadPool(pool);
-        gate.countDown();
-        held.shutdown();
-        held.awaitTermination(10, TimeUnit.SECONDS);
-        idle();
     }
 
     static void toastSays(String text) {

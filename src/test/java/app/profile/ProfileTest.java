@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import helper.AppHelper;
 import pojo.ModelVideos;
@@ -171,18 +169,16 @@ public class ProfileTest extends AppTest {
 
     /** Job 11: another user's profile: the follow button waits for the status, toggles, counters reload; their videos; back. */
     @Test
-    public void otherProfileFollowsAndCloses() {
+    public void otherProfileFollowsAndCloses() throws Exception {
         AsyncHttpClient online = ApiClient.client;
         ApiClient.client = new AsyncHttpClient();
         ApiClient.client.setProxy("127.0.0.1", 1); // refused once let through: the button waits disabled till then
-        ApiClient.client.setThreadPool(Executors.newSingleThreadExecutor());
-        CountDownLatch gate = new CountDownLatch(1);
-        ApiClient.client.getThreadPool().submit(() -> { gate.await(); return null; });
+        holdRequests();
         ProfileFragment waiting = open(user(3, "Carol"));
-        ApiClient.client = online;
         assertFalse(waiting.followButton.isEnabled());
         assertEquals("Loading", text(waiting.followButton));
-        gate.countDown();
+        release();
+        ApiClient.client = online;
         waitFor("the failure frees the button", () -> waiting.followButton.isEnabled());
         assertEquals("Follow", text(waiting.followButton));
 
