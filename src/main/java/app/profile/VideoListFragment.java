@@ -102,13 +102,13 @@ public class VideoListFragment extends BaseFragment {
             startAsyncLoad();
             return;
         }
-        // This is cleared again only in u() below, and while it is set scrolling cannot start
+        // This is cleared again only in onFinish() below, and while it is set scrolling cannot start
         // another page.
         loadingHelper.isLoading = true;
         ApiClient.get(AppUtils.getVideosUrl(fromTab, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                // On failure isLastPage stays false, so an empty list shows the retry error in u()
+                // On failure isLastPage stays false, so an empty list shows the retry error in onFinish()
                 // rather than "No Content".
                 throwable.printStackTrace();
                 // check if pagination exists
@@ -142,7 +142,7 @@ public class VideoListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
 
                     } else {
-                        // An empty page ends paging. If nothing was loaded at all, u() then shows
+                        // An empty page ends paging. If nothing was loaded at all, onFinish() then shows
                         // the no-content message.
                         loadingHelper.isLastPage = true;
                     }
@@ -315,7 +315,7 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * This is static and holds only a weak reference, so a running task does not keep the fragment
-     * alive. Work and results are dropped once the fragment is gone or S() is null.
+     * alive. Work and results are dropped once the fragment is gone or getView() is null.
      */
     private static class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<ModelVideos>> {
 

@@ -58,7 +58,7 @@ public class StatusGridFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Every J0 call starts a new load, which first clears the current selection.
+        // Every onResume call starts a new load, which first clears the current selection.
         super.onResume();
         loadStatuses();
     }
@@ -87,7 +87,7 @@ public class StatusGridFragment extends BaseFragment {
         openWhatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // WhatsApp is opened only when checkPermission(l(), 1) returns true.
+                // WhatsApp is opened only when checkPermission(getContext(), 1) returns true.
                 if (StatusFileUtils.checkPermission(getContext(), 1)) {
                     StatusFileUtils.openWhatsApp(getContext());
                 }
@@ -106,7 +106,7 @@ public class StatusGridFragment extends BaseFragment {
                 return 1;
             }
         });
-        // Each click also counts toward ad pacing when F() is a StatusSaverTabsFragment, before
+        // Each click also counts toward ad pacing when getParentFragment() is a StatusSaverTabsFragment, before
         // the detail screen opens.
         statusAdapter.setOnItemClickListener(new RecyclerItemClicks.OnItemClickListener() {
             @Override

@@ -142,7 +142,7 @@ public class StatusSaverDetailsActivity extends BaseAct
     
     @Override
     public void onBackPressed() {
-        // While JZVideoPlayer.b() returns true, the back press is consumed and the activity stays
+        // While JZVideoPlayer.backPress() returns true, the back press is consumed and the activity stays
         // open.
         if (JZVideoPlayer.backPress()) {
             return;

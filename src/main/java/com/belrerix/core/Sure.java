@@ -422,7 +422,7 @@ public class Sure extends BaseAct {
         } else {
             // show the fragment with this tag, hide all others
             List<Fragment> fragments = fm.getFragments();
-            // Every listed fragment must return a non-null value from O(), or the equals call
+            // Every listed fragment must return a non-null value from getTag(), or the equals call
             // throws.
             for (Fragment f : fragments) {
                 if (f.getTag().equals(tag)) {
@@ -449,7 +449,7 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * Each call replaces primaryAd with a new instance and request. When the listener's G callback
+     * Each call replaces primaryAd with a new instance and request. When the listener's onAdClosed callback
      * runs, adListener, if set, is notified first and then a fresh ad is loaded.
      */
     public final void loadPrimaryAd() {
@@ -537,7 +537,7 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * When no instance exists, a load is started and false is returned. Otherwise h() is called
+     * When no instance exists, a load is started and false is returned. Otherwise show() is called
      * and true is returned.
      */
     public boolean showPrimaryAd() {

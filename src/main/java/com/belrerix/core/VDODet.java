@@ -156,7 +156,7 @@ public class VDODet extends BaseAct {
         comment.loading = (true);
         comments.add(comment);
         commentAdapter.notifyItemInserted(comments.size() - 1);
-        // The position is captured once at insertion. The H override and the G override both act
+        // The position is captured once at insertion. The onSuccess override and the onFailure override both act
         // on it later, so rows removed or added in between shift what it points to.
         final int index = comments.indexOf(comment);
         commentsList.smoothScrollToPosition(index);
@@ -276,7 +276,7 @@ public class VDODet extends BaseAct {
 
     /**
      * Sends postId, not id, as the "id" parameter, and the user key proves ownership. The dialog
-     * cannot be cancelled and is dismissed only from the u override.
+     * cannot be cancelled and is dismissed only from the onFinish override.
      */
     public final void deleteVideo() {
         final UserModel user = AppUtils.getUser();
@@ -585,7 +585,7 @@ public class VDODet extends BaseAct {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
         interstitialAd.loadAd(AppUtils.getAdRequest());
-        // Each time the G override fires, a fresh InterstitialAd replaces this one, which keeps
+        // Each time the onAdClosed override fires, a fresh InterstitialAd replaces this one, which keeps
         // one loaded for the next showInterstitial.
         interstitialAd.setAdListener(new AdListener() {
             @Override
