@@ -1,6 +1,5 @@
 package com.belrerix.core;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,9 +8,5 @@ public class BaseAct extends AppCompatActivity {
 
     public View findView(int id) {
         return findViewById(id);
-    }
-
-    public Activity getActivity() {
-        return this;
     }
 }

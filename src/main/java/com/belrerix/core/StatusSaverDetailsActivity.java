@@ -187,7 +187,6 @@ public class StatusSaverDetailsActivity extends BaseAct
         if (this.adView != null)
             this.adView.destroy();
         super.onDestroy();
-        this.getActivity();
         JZVideoPlayer.clearSavedProgress(this, null);
     }
     

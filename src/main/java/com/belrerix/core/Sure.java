@@ -196,7 +196,6 @@ public class Sure extends BaseAct {
 
         @Override
         public void onClick(final View v) {
-            Sure.this.getActivity();
             AppUtils.onTabClick(Sure.this);
             // Branches are matched by view id, so every tab view must have a distinct id.
             if (v.getId() == getHomeTab(Sure.this).getId()) {
@@ -219,7 +218,6 @@ public class Sure extends BaseAct {
                 if (getFollowTag().equals(currentTag)) {
                     return;
                 }
-                Sure.this.getActivity();
                 if (!AppUtils.checkLogin(Sure.this)) {
                     animateTabFor(Sure.this, getFollowIcon(Sure.this), getFollowLabel(Sure.this), false);
                 } else {
@@ -231,7 +229,6 @@ public class Sure extends BaseAct {
                 if (getProfileTag().equals(currentTag)) {
                     return;
                 }
-                Sure.this.getActivity();
                 if (!AppUtils.checkLogin(Sure.this)) {
                     animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), false);
                 } else {
@@ -244,9 +241,7 @@ public class Sure extends BaseAct {
                     animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), true);
                 }
             } else if (v.getId() == getUploadTab(Sure.this).getId()) {
-                Sure.this.getActivity();
                 if (AppUtils.checkLogin(Sure.this)) {
-                    Sure.this.getActivity();
                     Sure.this.startActivity(new Intent(Sure.this, UploadVideoActivity.class));
                     // Must follow startActivity so the bottom_up animation applies to this launch.
                     overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
@@ -307,9 +302,7 @@ public class Sure extends BaseAct {
         followTab.setOnClickListener(tabClickListener);
         uploadTab.setOnClickListener(tabClickListener);
 
-        getActivity();
         AppUtils.initialize(Sure.this);
-        getActivity();
         AppUtils.initializeServices(Sure.this);
 
         // All four fragments are created here, but only home goes through showFragment now. The
@@ -346,18 +339,15 @@ public class Sure extends BaseAct {
                 if (AppUtils.getUser() == null) {
                     return;
                 }
-                getActivity();
                 Picasso.with(Sure.this)
                         .load(AppUtils.getUser().imageUrl).fit()
                         .placeholder(R.drawable.ic_tab_profile)
                         .into(profileIcon, new Callback() {
                             @Override
                             public void onSuccess() {
-                                Sure.this.getActivity();
                                 int dpPadding = AppUtils.dpToPx(2, Sure.this);
                                 getProfileIcon(Sure.this).setPadding(dpPadding,
                                         dpPadding, dpPadding, dpPadding);
-                                Sure.this.getActivity();
                                 getProfileIcon(Sure.this).setBorderWidth(0.0f +
                                         AppUtils.dpToPx(1, Sure.this));
                             }
@@ -453,7 +443,6 @@ public class Sure extends BaseAct {
      * runs, adListener, if set, is notified first and then a fresh ad is loaded.
      */
     public final void loadPrimaryAd() {
-        getActivity();
         primaryAd = new InterstitialAd(this);
         primaryAd.setAdUnitId(getString(R.string.google_full_screen));
         primaryAd.loadAd(AppUtils.getAdRequest());
@@ -473,7 +462,6 @@ public class Sure extends BaseAct {
      * Same cycle as loadPrimaryAd, for the secondary instance.
      */
     public final void loadSecondaryAd() {
-        getActivity();
         secondaryAd = new InterstitialAd(this);
         secondaryAd.setAdUnitId(getString(R.string.google_full_screen));
         secondaryAd.setAdListener(new AdListener() {
@@ -509,29 +497,20 @@ public class Sure extends BaseAct {
         profileIcon.clearColorFilter();
         followIcon.clearColorFilter();
 
-        getActivity();
         homeLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
-        getActivity();
         searchLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
-        getActivity();
         profileLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
-        getActivity();
         followLabel.setTextColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
 
         // The icons are compared by view id.
         if (CustomApp.getInstance().getPrefs().isLoggedIn() && imageView.getId() == profileIcon.getId()) {
-            getActivity();
             profileIcon.setBorderColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
-            getActivity();
             textView.setTextColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
         } else {
             if (CustomApp.getInstance().getPrefs().isLoggedIn()) {
-                getActivity();
                 profileIcon.setBorderColor(ContextCompat.getColor(Sure.this, R.color.icon_color));
             }
-            getActivity();
             imageView.setColorFilter(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
-            getActivity();
             textView.setTextColor(ContextCompat.getColor(Sure.this, R.color.selected_tab_color));
         }
     }

@@ -174,7 +174,6 @@ public class VDODet extends BaseAct {
             public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
                 adapter.removeItem(index);
-                VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to add comment");
             }
 
@@ -206,7 +205,6 @@ public class VDODet extends BaseAct {
                     // Uses indexOf rather than the captured position, so removal targets this row
                     // even if earlier rows moved.
                     adapter.removeItem(list.indexOf(comment));
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to add comment");
                 }
             }
@@ -243,7 +241,6 @@ public class VDODet extends BaseAct {
             @Override
             public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
-                VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to delete comment");
                 comment.loading = (false);
                 commentAdapter.notifyItemChanged(removePosition);
@@ -259,13 +256,11 @@ public class VDODet extends BaseAct {
                         currentVideo.commentCount--;
                         updateCommentCount();
                     } else {
-                        VDODet.this.getActivity();
                         AppUtils.toast(VDODet.this, "Failed to delete comment");
                         comment.loading = (false);
                         commentAdapter.notifyItemChanged(removePosition);
                     }
                 } catch (Exception e) {
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to delete comment");
                     comment.loading = (false);
                     commentAdapter.notifyItemChanged(removePosition);
@@ -283,7 +278,6 @@ public class VDODet extends BaseAct {
         if (user == null) {
             return;
         }
-        getActivity();
         final AlertDialog loadingDialog = new AlertDialog.Builder(this).create();
         loadingDialog.setMessage("Please wait while deleting video");
         loadingDialog.setCancelable(false);
@@ -297,7 +291,6 @@ public class VDODet extends BaseAct {
             @Override
             public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
-                VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to delete");
             }
 
@@ -315,7 +308,6 @@ public class VDODet extends BaseAct {
                     AppLog.log("MyVideoDelete", str);
                     jSONObject = new JSONObject(str.trim());
                     if (jSONObject.getInt("code") == 200) {
-                        VDODet.this.getActivity();
                         AppUtils.toast(VDODet.this, "Video Deleted");
                         // refreshVideoList posts its work, so currentVideo still refers to the
                         // deleted video on the next line. That is what lets
@@ -329,12 +321,10 @@ public class VDODet extends BaseAct {
                             VDODet.this.finish();
                         }
                     } else {
-                        VDODet.this.getActivity();
                         AppUtils.toast(VDODet.this, "Failed to delete");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Something went wrong");
                 }
             }
@@ -350,7 +340,6 @@ public class VDODet extends BaseAct {
         updateCommentCount();
         if (comments == null || commentAdapter == null) {
             comments = new ArrayList<>();
-            getActivity();
             commentAdapter = new CommentAdapter(this, comments);
             commentsList.setAdapter(commentAdapter);
             commentAdapter.setOnActionListener(new CommentAdapter.OnActionListener() {
@@ -480,13 +469,11 @@ public class VDODet extends BaseAct {
         this.bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         commentsProgress.setVisibility(View.GONE);
         noCommentsView.setVisibility(View.GONE);
-        getActivity();
         // The screen height is truncated to a fifth and then doubled. For 1920 px that gives 384
         // and a list height of 768 px. For 1921 px it is still 768, not 768.4.
         int height = (int) ((double) ((int) (AppUtils.getScreenHeight(this) / 5.0d)));
         commentsList.getLayoutParams().height = (2 * height);
         bottomSheetBehavior.setFitToContents(true);
-        getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsList.setLayoutManager(linearLayoutManager);
         commentInput.addTextChangedListener(new TextWatcher() {
@@ -509,14 +496,12 @@ public class VDODet extends BaseAct {
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                VDODet.this.getActivity();
                 if (AppUtils.checkLogin(VDODet.this)) {
                     String comment = commentInput.getText().toString().trim();
                     if (TextUtils.isEmpty(comment)) {
                         commentInput.setError("Required");
                         return;
                     }
-                    VDODet.this.getActivity();
                     KeyboardUtils.hideKeyboard(VDODet.this);
                     // The input is cleared before the request starts. The trimmed text is passed
                     // on, so a failed request does not restore what was typed.
@@ -564,7 +549,6 @@ public class VDODet extends BaseAct {
                     // fetch is needed.
                     loadComments();
                 } else if (i == 4) {
-                    getActivity();
                     KeyboardUtils.hideKeyboard(VDODet.this);
                 }
             }
@@ -581,7 +565,6 @@ public class VDODet extends BaseAct {
     }
 
     public final void loadInterstitialAd() {
-        getActivity();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
         interstitialAd.loadAd(AppUtils.getAdRequest());
@@ -601,7 +584,6 @@ public class VDODet extends BaseAct {
         user.id = (videos.get(currentIndex)).userId;
         user.imageUrl = (videos.get(currentIndex)).userImage;
         user.name = (videos.get(currentIndex)).userName;
-        getActivity();
         Intent intent = new Intent(this, AllUserProfileActivity.class);
         intent.putExtra("user_model", user);
         startActivity(intent);
@@ -711,7 +693,6 @@ public class VDODet extends BaseAct {
 
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getTitle().toString().equalsIgnoreCase("delete")) {
-                    getActivity();
                     AlertDialog.Builder builder = new AlertDialog.Builder(VDODet.this);
                     builder.setTitle("Delete");
                     builder.setMessage("Are you sure you want to delete this video?");
@@ -777,7 +758,6 @@ public class VDODet extends BaseAct {
                 // Fields are checked in this order: type, name, email presence, email format,
                 // message. The dialog is dismissed only when all of them pass.
                 if (selectedId == -1) {
-                    getActivity();
                     AppUtils.toast(VDODet.this, "Please select any report type");
                 } else if (TextUtils.isEmpty(name)) {
                     nameReportInput.requestFocus();
@@ -813,17 +793,13 @@ public class VDODet extends BaseAct {
     }
 
     public final void downloadVideo(int downloadType) {
-        getActivity();
         if (AppUtils.checkPermission(this, downloadType)) {
-            getActivity();
             if (DownloadHelper.isAvailable(this, downloadType)) {
                 File downloadedFile = AppUtils.getDownloadedFile(currentVideo);
                 // A file that is missing or zero bytes counts as not downloaded, so an empty
                 // leftover is fetched again. The online check applies only to that path.
                 if (downloadedFile == null || !downloadedFile.exists() || downloadedFile.length() <= 0) {
-                    getActivity();
                     if (!AppUtils.isOnline(this)) {
-                        getActivity();
                         AppUtils.toast(this, "No internet connectivity");
                         return;
                     }
@@ -832,7 +808,6 @@ public class VDODet extends BaseAct {
 
                         @Override
                         public void onStart() {
-                            getActivity();
                             progressDialog = new ProgressDialog(VDODet.this);
                             progressDialog.setCancelable(false);
                             progressDialog.show();
@@ -851,9 +826,7 @@ public class VDODet extends BaseAct {
 
                         @Override
                         public void onComplete(File savedFile, ModelVideos modelVideos, int downloadType) {
-                            getActivity();
                             DownloadHelper.handleVideo(VDODet.this, modelVideos, downloadType);
-                            getActivity();
                             AppUtils.toast(VDODet.this, "Downloading complete");
                             currentVideo.downloadCount++;
                             downloadCountView.setText(AppUtils.formatCount(currentVideo.downloadCount));
@@ -868,15 +841,12 @@ public class VDODet extends BaseAct {
 
                         @Override
                         public void onFailure() {
-                            getActivity();
                             AppUtils.toast(VDODet.this, "Downloading failed");
                         }
                     });
                 } else if (downloadType == 1) {
-                    getActivity();
                     AppUtils.toast(this, "Already downloaded");
                 } else {
-                    getActivity();
                     DownloadHelper.handleVideo(this, currentVideo, downloadType);
                 }
             }
@@ -891,7 +861,6 @@ public class VDODet extends BaseAct {
     }
 
     public final void submitReport(final String name, final String email, final String message) {
-        getActivity();
         AppUtils.toast(this, "Submitting reports");
         RequestParams params = new RequestParams();
         params.put("email", email);
@@ -902,7 +871,6 @@ public class VDODet extends BaseAct {
             @Override
             public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
-                VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to submit report");
             }
 
@@ -914,15 +882,12 @@ public class VDODet extends BaseAct {
                     // class read it with getInt.
                     String code = new JSONObject(str).getString("code");
                     if (code.equals("200")) {
-                        VDODet.this.getActivity();
                         AppUtils.toast(VDODet.this, "Report submitted successfully");
                         return;
                     }
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to submit report");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to submit report");
                 }
             }
@@ -951,7 +916,6 @@ public class VDODet extends BaseAct {
             @Override
             public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
                 th.printStackTrace();
-                VDODet.this.getActivity();
                 AppUtils.toast(VDODet.this, "Failed to edit comment");
                 comment.loading = (false);
                 commentAdapter.notifyItemChanged(editPosition);
@@ -968,7 +932,6 @@ public class VDODet extends BaseAct {
                     commentAdapter.notifyItemChanged(editPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VDODet.this.getActivity();
                     AppUtils.toast(VDODet.this, "Failed to edit comment");
                     comment.loading = (false);
                     commentAdapter.notifyItemChanged(editPosition);
@@ -1035,7 +998,6 @@ public class VDODet extends BaseAct {
             return;
         }
 
-        getActivity();
         this.appHelper = new AppHelper(this);
 
         setContentView(R.layout.activity_vdodet);
@@ -1044,12 +1006,10 @@ public class VDODet extends BaseAct {
         setupAdContainer();
         JZVideoPlayer.releaseAllVideos();
         detailsList = (RecyclerView) findView(R.id.recyclerViewDetails);
-        getActivity();
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         detailsList.setLayoutManager(layoutManager);
         final SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(detailsList);
-        getActivity();
         videoAdapter = new VideoAdapter(this, videos);
         detailsList.setAdapter(videoAdapter);
         videoAdapter.setTab(fromTab);
@@ -1124,7 +1084,6 @@ public class VDODet extends BaseAct {
                 if (layoutManager == null) {
                     return;
                 }
-                getActivity();
                 if (!AppUtils.isOnline(VDODet.this) || loadingHelper == null) {
                     return;
                 }
@@ -1201,7 +1160,6 @@ public class VDODet extends BaseAct {
                     likeIcon.clearColorFilter();
                 } else {
                     appHelper.addLike(video);
-                    getActivity();
                     likeIcon.setColorFilter(ContextCompat.getColor(VDODet.this, R.color.selected_tab_color));
                     if (ApiClient.addLike(video)) {
                         txtLikeCount.setText(AppUtils.formatCount(++video.likeCount));
