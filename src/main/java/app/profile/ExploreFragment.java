@@ -52,7 +52,7 @@ import views.ErrorLayout;
 public class ExploreFragment extends BaseFragment {
 
     private FlowLayout tagsLayout;
-    private ArrayList<ModelLanguageAndCategory> videos = new ArrayList<>();
+    private ArrayList<ModelLanguageAndCategory> categories = new ArrayList<>();
     private HashMap<String, String> tagSearchMap = new HashMap<>();
     private View progressView;
     private RecyclerView recyclerView;
@@ -75,12 +75,12 @@ public class ExploreFragment extends BaseFragment {
         for (int i = 0; i < tagsArray.length(); i++) {
             final TextView textView = (TextView) inflater.inflate(R.layout.flow_text_view_item, tagsLayout, false);
 
-            String otherTag = tagsArray.getString(i);
-            textView.setText(otherTag);
-            String otherTagToSearch = tagsArraySearch.getString(i);
+            String label = tagsArray.getString(i);
+            textView.setText(label);
+            String searchTerm = tagsArraySearch.getString(i);
             // A duplicate label overwrites the earlier entry, so clicks on either chip use the
             // last search term.
-            tagSearchMap.put(otherTag, otherTagToSearch);
+            tagSearchMap.put(label, searchTerm);
 
             // mutate() lets each chip get its own color without recoloring the shared background
             // of other chips inflated from the same layout.
@@ -107,8 +107,8 @@ public class ExploreFragment extends BaseFragment {
     }
 
     /**
-     * Appends to videos and tagsLayout without clearing them. The retry handler clears both before
-     * calling this.
+     * Appends to categories and tagsLayout without clearing them. The retry handler clears both
+     * before calling this.
      */
     private void fetchTags() {
         errorLayout.hide();
@@ -127,10 +127,10 @@ public class ExploreFragment extends BaseFragment {
                     AppLog.log("MyExplore", response);
 
                     // Categories are parsed before tags. If the tags part is malformed, the parsed
-                    // categories still remain in videos.
+                    // categories still remain in the list.
                     JSONObject jsonObject = new JSONObject(response.trim());
-                    JSONArray catAry = jsonObject.getJSONArray("category");
-                    JsonParser.parseCategories(catAry, videos);
+                    JSONArray categoryArray = jsonObject.getJSONArray("category");
+                    JsonParser.parseCategories(categoryArray, categories);
 
                     // The same body is parsed again here for the tag arrays.
                     populateTags(response);
@@ -161,10 +161,10 @@ public class ExploreFragment extends BaseFragment {
 
         progressView.setVisibility(View.VISIBLE);
         tagsLayout.removeAllViews();
-        videos.clear();
+        categories.clear();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        exploreAdapter = new ExploreAdapter(getContext(), videos);
+        exploreAdapter = new ExploreAdapter(getContext(), categories);
         recyclerView.setAdapter(exploreAdapter);
 
         errorLayout.setOnRetryButtonClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class ExploreFragment extends BaseFragment {
             public void onClick(View v) {
                 // Clears both outputs first so the next fetch does not append duplicates.
                 tagsLayout.removeAllViews();
-                videos.clear();
+                categories.clear();
                 exploreAdapter.notifyDataSetChanged();
                 fetchTags();
             }

@@ -216,7 +216,7 @@ public class VideoListFragment extends BaseFragment {
         TextView txtDesc = view.findViewById(R.id.txtDesc);
         Button button = view.findViewById(R.id.btnPromo);
         String imageUrl = banner.imageUrl;
-        String text = banner.colorCode;
+        String colorCode = banner.colorCode;
 
         // Any earlier image is cleared, so a banner without imageUrl shows none.
         imgPromo.setImageResource(0);
@@ -233,28 +233,28 @@ public class VideoListFragment extends BaseFragment {
             }
         });
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.bumptech.glide.RequestBuilder<Drawable> builder1 = com.bumptech.glide.Glide.with(getContext()).load(imageUrl);
-            builder1.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1));
-            builder1.into(imgPromo);
+            com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getContext()).load(imageUrl);
+            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1));
+            imageRequest.into(imgPromo);
         }
         txtTitlePromo.setText(banner.title);
         txtDesc.setText(banner.description);
-        int[] col;
-        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text)) {
-            col = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
+        int[] colors;
+        if (TextUtils.isEmpty(colorCode) || TextUtils.isEmpty(colorCode)) {
+            colors = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
         } else {
             try {
                 // colorCode is stored without '#', for example "FF0000" becomes "#FF0000". A value
                 // that cannot be parsed falls back to black. Both gradient stops use the same
                 // colour, so the fill is solid.
-                int parsedColor = Color.parseColor("#" + text);
-                col = new int[]{parsedColor, parsedColor};
+                int parsedColor = Color.parseColor("#" + colorCode);
+                colors = new int[]{parsedColor, parsedColor};
             } catch (Exception e) {
                 e.printStackTrace();
-                col = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
+                colors = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
             }
         }
-        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, col);
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
         // The button gets 20dp rounded corners.
         drawable.setCornerRadius(AppUtils.dpToPx(20, getContext()));
         button.setBackground(drawable);
@@ -363,14 +363,14 @@ public class VideoListFragment extends BaseFragment {
         fromTab = getArguments().getInt("from_tab", 0);
         loadBeforeVisible = getArguments().getBoolean("load_before_visibility_hind");
         user = (UserModel) getArguments().getSerializable("user_model");
-        int cat_id = getArguments().getInt("extra_cat_id");
+        int catId = getArguments().getInt("extra_cat_id");
         String tag = getArguments().getString("extra_tag");
         if (user != null)
             loadingHelper.userId = user.id;
 
         setupPromoBanner(view);
 
-        loadingHelper.catId = cat_id;
+        loadingHelper.catId = catId;
         loadingHelper.tag = tag;
         recyclerView = view.findViewById(R.id.recyclerViewVideoList);
         swipeRefresh = view.findViewById(R.id.swipeToRefresh);

@@ -221,9 +221,9 @@ public class StatusDetailFragment extends BaseFragment {
         public WeakReference<StatusDetailFragment> fragmentRef;
         public ModelWhatsAppStatus status;
 
-        public DownloadStatusTask(StatusDetailFragment fragmentRef, ModelWhatsAppStatus status) {
+        public DownloadStatusTask(StatusDetailFragment fragment, ModelWhatsAppStatus status) {
             this.status = status;
-            this.fragmentRef = new WeakReference<>(fragmentRef);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

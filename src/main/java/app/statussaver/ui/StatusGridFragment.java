@@ -113,7 +113,7 @@ public class StatusGridFragment extends BaseFragment {
             public void onItemClick(int position, View v) {
                 // increase counter
                 if (getParentFragment() instanceof StatusSaverTabsFragment) {
-                    ((StatusSaverTabsFragment) getParentFragment()).onStatusDownloaded();
+                    ((StatusSaverTabsFragment) getParentFragment()).onStatusClicked();
                 }
                 StatusSaverDetailsActivity.replaceStatuses(statuses);
                 Intent intent = new Intent(getContext(), StatusSaverDetailsActivity.class);
@@ -197,7 +197,7 @@ public class StatusGridFragment extends BaseFragment {
             builder.setMessage("Are you sure you want to delete this saved status?");
             builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     // Cannot be cancelled, so it stays up until hideDeleteDialogAndReload
                     // dismisses it.
@@ -212,7 +212,7 @@ public class StatusGridFragment extends BaseFragment {
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
@@ -228,8 +228,8 @@ public class StatusGridFragment extends BaseFragment {
         public WeakReference<StatusGridFragment> fragmentRef;
         public ArrayList<ModelWhatsAppStatus> statusesToDelete;
 
-        public DeleteStatusTask(StatusGridFragment fragmentRef, ArrayList<ModelWhatsAppStatus> statuses) {
-            this.fragmentRef = new WeakReference<>(fragmentRef);
+        public DeleteStatusTask(StatusGridFragment fragment, ArrayList<ModelWhatsAppStatus> statuses) {
+            this.fragmentRef = new WeakReference<>(fragment);
             statusesToDelete = statuses;
         }
 
@@ -268,9 +268,9 @@ public class StatusGridFragment extends BaseFragment {
         public int sourceId = 0;
         public WeakReference<StatusGridFragment> fragmentRef;
 
-        public LoadStatusTask(int sourceId, StatusGridFragment fragmentRef) {
+        public LoadStatusTask(int sourceId, StatusGridFragment fragment) {
             this.sourceId = sourceId;
-            this.fragmentRef = new WeakReference<>(fragmentRef);
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

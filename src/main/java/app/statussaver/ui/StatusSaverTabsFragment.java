@@ -29,7 +29,7 @@ public class StatusSaverTabsFragment extends BaseFragment {
     public int selectedTabId = 0;
     public StatusPagerAdapter pagerAdapter = null;
     public InterstitialAd interstitialAd;
-    public int downloadCount = 0;
+    public int clickCount = 0;
 
     public StatusSaverTabsFragment() {
     }
@@ -39,10 +39,10 @@ public class StatusSaverTabsFragment extends BaseFragment {
      * 8th call. The counter is never reset, so from the 9th call on this instance shows no more
      * ads.
      */
-    public void onStatusDownloaded() {
-        downloadCount++;
-        AppLog.log("myAds", "ADS_COUNTER_DOWNLOAD : " + downloadCount);
-        if (downloadCount == 2 || downloadCount == 5 || downloadCount == 8) {
+    public void onStatusClicked() {
+        clickCount++;
+        AppLog.log("myAds", "ADS_COUNTER_DOWNLOAD : " + clickCount);
+        if (clickCount == 2 || clickCount == 5 || clickCount == 8) {
             showInterstitialAd();
         }
     }
@@ -81,26 +81,26 @@ public class StatusSaverTabsFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     selectedTabId = R.id.tab_whatsapp_status;
                     bottomBar.selectTabAtPosition(0, true);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     selectedTabId = R.id.tab_status_saved;
                     bottomBar.selectTabAtPosition(1, true);
                 }
-                // Each time this runs, the page fragment at position i is asked to refresh.
-                BaseFragment baseFragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, i);
+                // Each time this runs, the page fragment at that position is asked to refresh.
+                BaseFragment baseFragment = (BaseFragment) pagerAdapter.instantiateItem(viewPager, position);
                 if (baseFragment != null)
                     baseFragment.refresh();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -102,19 +102,19 @@ public class StatusSaverDetailsActivity extends BaseAct
         });
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int n, final float n2, final int n3) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageScrollStateChanged(final int n) {
+            public void onPageScrollStateChanged(final int state) {
             }
             
             @Override
-            public void onPageSelected(final int n) {
+            public void onPageSelected(final int position) {
                 JZVideoPlayer.releaseAllVideos();
-                // Refreshes the fragment at position n when this callback runs; a null lookup is
+                // Refreshes the fragment at that position when this callback runs; a null lookup is
                 // skipped.
-                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.this.pager, n);
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.this.pager, position);
                 if (baseFragment != null) {
                     baseFragment.refresh();
                 }
@@ -123,13 +123,13 @@ public class StatusSaverDetailsActivity extends BaseAct
     }
     
     /**
-     * Clears the shared list first, so earlier contents never survive, then copies c and drops
-     * every entry that is neither an image (type 1) nor a video (type 102). If c is empty or has no
-     * such entries, the list ends up empty and onCreate will finish.
+     * Clears the shared list first, so earlier contents never survive, then copies newStatuses and
+     * drops every entry that is neither an image (type 1) nor a video (type 102). If newStatuses is
+     * empty or has no such entries, the list ends up empty and onCreate will finish.
      */
-    public static void replaceStatuses(final ArrayList<ModelWhatsAppStatus> c) {
+    public static void replaceStatuses(final ArrayList<ModelWhatsAppStatus> newStatuses) {
         StatusSaverDetailsActivity.statuses.clear();
-        StatusSaverDetailsActivity.statuses.addAll(c);
+        StatusSaverDetailsActivity.statuses.addAll(newStatuses);
         // Keep only the statuses whose type is 1 (image) or 102 (video)
         final ListIterator<ModelWhatsAppStatus> listIterator = StatusSaverDetailsActivity.statuses.listIterator();
         while (listIterator.hasNext()) {
@@ -151,8 +151,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     }
     
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_status_saver_details);
         this.startPosition = this.getIntent().getIntExtra("position", 0);
         // -1 marks a missing "from" extra, which closes the activity below; startPosition falls
@@ -210,9 +210,9 @@ public class StatusSaverDetailsActivity extends BaseAct
         }
         
         @Override
-        public Fragment getItem(final int n) {
-            // Each page gets the status at n plus this activity's source value.
-            return StatusDetailFragment.newInstance(StatusSaverDetailsActivity.statuses.get(n), StatusSaverDetailsActivity.this.source);
+        public Fragment getItem(final int position) {
+            // Each page gets the status at position plus this activity's source value.
+            return StatusDetailFragment.newInstance(StatusSaverDetailsActivity.statuses.get(position), StatusSaverDetailsActivity.this.source);
         }
     }
 }

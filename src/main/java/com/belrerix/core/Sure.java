@@ -179,8 +179,8 @@ public class Sure extends BaseAct {
         return mainActivity.homeLabel;
     }
 
-    public static void animateTabFor(Sure mainActivity, ImageView imageView, TextView textView, boolean z) {
-        mainActivity.animateTab(imageView, textView, z);
+    public static void animateTabFor(Sure mainActivity, ImageView imageView, TextView textView, boolean select) {
+        mainActivity.animateTab(imageView, textView, select);
     }
 
     public static View getPopularTab(Sure mainActivity) {
@@ -367,24 +367,24 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * Shrinks the icon to 60% over 80 ms, recolours the tabs only if z is true, then scales back
-     * to 100% over 60 ms, for about 140 ms in total. With z false the icon only pulses and the
-     * highlight stays where it was.
+     * Shrinks the icon to 60% over 80 ms, recolours the tabs only if select is true, then scales
+     * back to 100% over 60 ms, for about 140 ms in total. With select false the icon only pulses and
+     * the highlight stays where it was.
      */
-    public final void animateTab(final ImageView view, final TextView textView, final boolean z) {
+    public final void animateTab(final ImageView view, final TextView textView, final boolean select) {
         view.animate().setDuration(80).scaleX(0.6f).scaleY(0.6f).setListener(new AnimatorListenerAdapter() {
 
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (z) {
+                if (select) {
                     updateTabColorsFor(Sure.this, view, textView);
                 }
                view.animate().setDuration(60).scaleX(1.0f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator textTabHome) {
-                        super.onAnimationEnd(textTabHome);
+                    public void onAnimationEnd(Animator animator) {
+                        super.onAnimationEnd(animator);
                         view.clearAnimation();
                     }
                 }).start();

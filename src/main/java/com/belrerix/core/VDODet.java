@@ -171,23 +171,23 @@ public class VDODet extends BaseAct {
         final ModelVideos video = currentVideo;
         ApiClient.post(ApiClient.getAddCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
                 adapter.removeItem(index);
                 AppUtils.toast(VDODet.this, "Failed to add comment");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    AppLog.log("MyCommentAdd", str);
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.getInt("code") == 200) {
-                        JSONArray jSONArray = jSONObject.getJSONArray("values");
-                        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                            if (jSONObject2.getString("name").equals("id")) {
-                                comment.id = (jSONObject2.getInt("value"));
+                    AppLog.log("MyCommentAdd", response);
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("code") == 200) {
+                        JSONArray values = json.getJSONArray("values");
+                        for (int i = 0; i < values.length(); i++) {
+                            JSONObject entry = values.getJSONObject(i);
+                            if (entry.getString("name").equals("id")) {
+                                comment.id = (entry.getInt("value"));
                                 comment.loading = (false);
                                 adapter.notifyItemChanged(index);
                                 // The count rises only on the entry named "id", so a response
@@ -239,19 +239,19 @@ public class VDODet extends BaseAct {
         params.put("key", userKey);
         ApiClient.post(ApiClient.getDeleteCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to delete comment");
                 comment.loading = (false);
                 commentAdapter.notifyItemChanged(removePosition);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    AppLog.log("CommentDleted", str);
-                    JSONObject jSONObject = new JSONObject(str.trim());
-                    if (jSONObject.getInt("code") == 200) {
+                    AppLog.log("CommentDleted", response);
+                    JSONObject json = new JSONObject(response.trim());
+                    if (json.getInt("code") == 200) {
                         commentAdapter.removeItem(removePosition);
                         currentVideo.commentCount--;
                         updateCommentCount();
@@ -289,8 +289,8 @@ public class VDODet extends BaseAct {
         ApiClient.post(ApiClient.getDeleteVideoUrl(), params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to delete");
             }
 
@@ -302,12 +302,12 @@ public class VDODet extends BaseAct {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, String str) {
-                JSONObject jSONObject;
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                JSONObject json;
                 try {
-                    AppLog.log("MyVideoDelete", str);
-                    jSONObject = new JSONObject(str.trim());
-                    if (jSONObject.getInt("code") == 200) {
+                    AppLog.log("MyVideoDelete", response);
+                    json = new JSONObject(response.trim());
+                    if (json.getInt("code") == 200) {
                         AppUtils.toast(VDODet.this, "Video Deleted");
                         // refreshVideoList posts its work, so currentVideo still refers to the
                         // deleted video on the next line. That is what lets
@@ -357,19 +357,19 @@ public class VDODet extends BaseAct {
             final ArrayList<ModelComment> list = comments;
             ApiClient.get(ApiClient.getCommentsUrl(this.currentVideo.id), null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-                    th.printStackTrace();
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    throwable.printStackTrace();
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headerArr, String str) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     if (list != comments)
                         return;
                     try {
-                        AppLog.log("MyResComment", str);
+                        AppLog.log("MyResComment", response);
                         // parseComments fills the shared list. commentCount is then overwritten
                         // with the number parsed rather than adjusted.
-                        JsonParser.parseComments(new JSONArray(str), comments);
+                        JsonParser.parseComments(new JSONArray(response), comments);
                         currentVideo.commentCount = comments.size();
                         updateCommentCount();
                     } catch (Exception e) {
@@ -414,21 +414,21 @@ public class VDODet extends BaseAct {
             final String url = AppUtils.getVideosUrl(fromTab, loadingHelper);
             ApiClient.post(url, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-                    th.printStackTrace();
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    throwable.printStackTrace();
                     // the failed page is asked for again on the next scroll
                     loadingHelper.page = loadingHelper.page - 1;
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headerArr, String str) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
-                        AppLog.log("MyResVideo", str);
-                        JSONArray jSONArray = new JSONArray(str.trim());
+                        AppLog.log("MyResVideo", response);
+                        JSONArray array = new JSONArray(response.trim());
                         // An empty page, or JSON that fails to parse, sets lastPage. After that
                         // onScrolled stops paging for the life of this helper.
-                        if (jSONArray.length() > 0) {
-                            JsonParser.parseVideos(jSONArray, videos, fromTab);
+                        if (array.length() > 0) {
+                            JsonParser.parseVideos(array, videos, fromTab);
                             videoAdapter.notifyItemRangeInserted(lastPosition, videos.size() - lastPosition);
                             VideoPage request = new VideoPage();
                             request.tab = fromTab;
@@ -478,10 +478,10 @@ public class VDODet extends BaseAct {
         commentsList.setLayoutManager(linearLayoutManager);
         commentInput.addTextChangedListener(new TextWatcher() {
 
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Whitespace-only text counts as empty, which matches the trim done in the click
                 // handler.
                 if (TextUtils.isEmpty(s.toString().trim())) {
@@ -531,24 +531,24 @@ public class VDODet extends BaseAct {
         this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void onSlide(View view, float f) {
+            public void onSlide(View view, float slideOffset) {
             }
 
             // In BottomSheetBehavior callbacks, 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED.
             // Every other state shows the overlay and clears any typed text.
             @Override
-            public void onStateChanged(View view, int i) {
-                if (i != 4) {
+            public void onStateChanged(View view, int newState) {
+                if (newState != 4) {
                     overlayView.setVisibility(View.VISIBLE);
                     commentInput.setText("");
                 } else {
                     overlayView.setVisibility(View.GONE);
                 }
-                if (i == 3) {
+                if (newState == 3) {
                     // This runs on every expansion. loadComments itself decides whether a network
                     // fetch is needed.
                     loadComments();
-                } else if (i == 4) {
+                } else if (newState == 4) {
                     KeyboardUtils.hideKeyboard(VDODet.this);
                 }
             }
@@ -731,7 +731,7 @@ public class VDODet extends BaseAct {
         final RadioGroup radioGroup = customLayout.findViewById(R.id.radioGroupReport);
         final EditText messageReportInput = customLayout.findViewById(R.id.edtMessageReport);
         final EditText nameReportInput = customLayout.findViewById(R.id.edtNameReport);
-        final EditText edtEmailReport = customLayout.findViewById(R.id.edtEmailReport);
+        final EditText emailReportInput = customLayout.findViewById(R.id.edtEmailReport);
         String[] reports = {"Copyrighted", "Sexual", "Other"};
         for (i = 0; i < 3; i++) {
             try {
@@ -754,7 +754,7 @@ public class VDODet extends BaseAct {
                 RadioButton radioButton = radioGroup.findViewById(selectedId);
                 String message = messageReportInput.getText().toString().trim();
                 String name = nameReportInput.getText().toString().trim();
-                String email = edtEmailReport.getText().toString().trim();
+                String email = emailReportInput.getText().toString().trim();
                 // Fields are checked in this order: type, name, email presence, email format,
                 // message. The dialog is dismissed only when all of them pass.
                 if (selectedId == -1) {
@@ -763,11 +763,11 @@ public class VDODet extends BaseAct {
                     nameReportInput.requestFocus();
                     nameReportInput.setError("Required");
                 } else if (TextUtils.isEmpty(email)) {
-                    edtEmailReport.requestFocus();
-                    edtEmailReport.setError("Required");
+                    emailReportInput.requestFocus();
+                    emailReportInput.setError("Required");
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    edtEmailReport.requestFocus();
-                    edtEmailReport.setError("Enter valid email");
+                    emailReportInput.requestFocus();
+                    emailReportInput.setError("Enter valid email");
                 } else if (TextUtils.isEmpty(message)) {
                     messageReportInput.requestFocus();
                     messageReportInput.setError("Required");
@@ -869,18 +869,18 @@ public class VDODet extends BaseAct {
         AppLog.log("myParams", params.toString());
         ApiClient.post(ApiClient.getReportUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to submit report");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    AppLog.log("myRes", str);
+                    AppLog.log("myRes", response);
                     // code is read as a string and compared with "200". Other handlers in this
                     // class read it with getInt.
-                    String code = new JSONObject(str).getString("code");
+                    String code = new JSONObject(response).getString("code");
                     if (code.equals("200")) {
                         AppUtils.toast(VDODet.this, "Report submitted successfully");
                         return;
@@ -914,19 +914,19 @@ public class VDODet extends BaseAct {
         AppLog.log("MyParamsComments", params.toString());
         ApiClient.post(ApiClient.getEditCommentUrl(), params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int neu, Header[] headerArr, String str, Throwable th) {
-                th.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to edit comment");
                 comment.loading = (false);
                 commentAdapter.notifyItemChanged(editPosition);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, String str) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 // Any response that parses as JSON is treated as success; code is not checked
                 // here.
                 try {
-                    new JSONObject(str);
+                    new JSONObject(response);
                     comment.text = (commentMsg);
                     comment.loading = (false);
                     commentAdapter.notifyItemChanged(editPosition);
