@@ -495,12 +495,12 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Scroll flags of 0 pin the header, and removing the behavior stops the app bar from reacting
+     * No scroll flags pin the header, and removing the behavior stops the app bar from reacting
      * to list scrolling at all.
      */
     public final void disableCollapse() {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingLayout.getLayoutParams();
-        params.setScrollFlags(0);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         collapsingLayout.setLayoutParams(params);
 
         CoordinatorLayout.LayoutParams

@@ -154,19 +154,19 @@ public class StatusDetailFragment extends BaseFragment {
     public final void showVideo() {
         videoPlayer.setVisibility(View.VISIBLE);
         playPauseLayout.setVisibility(View.VISIBLE);
-        JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE = 1;
+        JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE = JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT;
         RequestBuilder<Drawable> videoThumbRequest = Glide.with(this).load(status.path);
         videoThumbRequest.apply(new RequestOptions().
                 placeholder(R.color.placeholder_color_1).
                 centerCrop());
         videoThumbRequest.into(videoPlayer.thumbImageView);
-        videoPlayer.setUp(status.path, 0, "");
+        videoPlayer.setUp(status.path, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (videoPlayer.currentState == 0) {
+                if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                     videoPlayer.startVideo();
-                } else if (videoPlayer.currentState == 3) {
+                } else if (videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                     JZVideoPlayer.goOnPlayOnPause();
                 } else {
                     JZVideoPlayer.goOnPlayOnResume();

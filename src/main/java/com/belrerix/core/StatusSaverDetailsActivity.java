@@ -1,6 +1,7 @@
 package com.belrerix.core;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -83,7 +84,7 @@ public class StatusSaverDetailsActivity extends BaseAct
         // again.
         this.adContainer.removeAllViews();
         this.adContainer.addView(this.adView);
-        ((FrameLayout.LayoutParams)this.adView.getLayoutParams()).gravity = 17;
+        ((FrameLayout.LayoutParams)this.adView.getLayoutParams()).gravity = Gravity.CENTER;
     }
     
     public final void setupPager() {

@@ -519,13 +519,13 @@ public class VDODet extends BaseAct {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                VDODet.this.bottomSheetBehavior.setState(4);
+                VDODet.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         overlayView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                VDODet.this.bottomSheetBehavior.setState(4);
+                VDODet.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -534,21 +534,20 @@ public class VDODet extends BaseAct {
             public void onSlide(View view, float slideOffset) {
             }
 
-            // In BottomSheetBehavior callbacks, 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED.
-            // Every other state shows the overlay and clears any typed text.
+            // Every state but collapsed shows the overlay and clears any typed text.
             @Override
             public void onStateChanged(View view, int newState) {
-                if (newState != 4) {
+                if (newState != BottomSheetBehavior.STATE_COLLAPSED) {
                     overlayView.setVisibility(View.VISIBLE);
                     commentInput.setText("");
                 } else {
                     overlayView.setVisibility(View.GONE);
                 }
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     // This runs on every expansion. loadComments itself decides whether a network
                     // fetch is needed.
                     loadComments();
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     KeyboardUtils.hideKeyboard(VDODet.this);
                 }
             }
@@ -949,10 +948,10 @@ public class VDODet extends BaseAct {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Actions 0 and 1 are ACTION_DOWN and ACTION_UP at (0, 0). The cursor is then
+                // A down and an up at (0, 0). The cursor is then
                 // moved to the end of the pre-filled text.
-                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 0, 0, 0));
-                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 0, 0, 0));
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                commentInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
                 commentInput.setSelection(commentInput.getText().length());
             }
         }, 200);
@@ -960,14 +959,14 @@ public class VDODet extends BaseAct {
 
     @Override
     public void onBackPressed() {
-        // When the sheet reports state 3, back is used by the sheet and the activity stays.
+        // When the sheet is expanded, back is used by the sheet and the activity stays.
         // Otherwise playback is released and the screen closes.
-        if (bottomSheetBehavior == null || bottomSheetBehavior.getState() != 3) {
+        if (bottomSheetBehavior == null || bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             JZVideoPlayer.releaseAllVideos();
             finish();
             return;
         }
-        this.bottomSheetBehavior.setState(4);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -1066,7 +1065,7 @@ public class VDODet extends BaseAct {
                         if (videoPlayer == null) {
                             JZVideoPlayer.releaseAllVideos();
                         }
-                        if (videoPlayer != null && videoPlayer.currentState == 0) {
+                        if (videoPlayer != null && videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                             videoPlayer.startVideo();
                         }
                         ApiClient.addView(currentVideo);
@@ -1125,11 +1124,11 @@ public class VDODet extends BaseAct {
 
             @Override
             public void onCommentsClick(int position) {
-                // Only states 3 and 4 toggle. Any other state leaves the sheet as it is.
-                if (bottomSheetBehavior.getState() == 4) {
-                    bottomSheetBehavior.setState(3);
-                } else if (bottomSheetBehavior.getState() == 3) {
-                    bottomSheetBehavior.setState(4);
+                // Only expanded and collapsed toggle. Any other state leaves the sheet as it is.
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
 
@@ -1200,18 +1199,18 @@ public class VDODet extends BaseAct {
         // This only acts on a player bound by the scroll listener; before the first type 1 page
         // settles there is nothing to resume.
         if (this.videoPlayer != null) {
-            if (this.videoPlayer.currentState == 0) {
+            if (this.videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL) {
                 this.videoPlayer.startVideo();
-            } else if (this.videoPlayer.currentState == 3) {
+            } else if (this.videoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING) {
                 JZVideoPlayer.goOnPlayOnPause();
             } else {
                 JZVideoPlayer.goOnPlayOnResume();
             }
         }
         if (this.bottomSheetBehavior != null) {
-            // The comment list is redrawn only when the sheet reports state 3 and comments have
+            // The comment list is redrawn only when the sheet is expanded and comments have
             // been loaded.
-            if (this.bottomSheetBehavior.getState() == 3 && this.commentAdapter != null) {
+            if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && this.commentAdapter != null) {
                 this.commentAdapter.refresh();
             }
         }
