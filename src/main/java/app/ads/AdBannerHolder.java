@@ -27,7 +27,7 @@ public class AdBannerHolder extends RecyclerView.ViewHolder {
 
         Context context = view.getContext();
         // The container stays hidden until the listener attaches the banner
-        adContainer = (ViewGroup) view.findViewById(R.id.layoutFbNativeContainer);
+        adContainer = view.findViewById(R.id.layoutFbNativeContainer);
         adContainer.setVisibility(View.INVISIBLE);
         adView = new AdView(context);
         adView.setAdUnitId(context.getString(R.string.google_banner));

@@ -152,11 +152,11 @@ public class ExploreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_explore, container, false);
-        tagsLayout = (FlowLayout) view.findViewById(R.id.flowLayoutExplore);
+        tagsLayout = view.findViewById(R.id.flowLayoutExplore);
         progressView = view.findViewById(R.id.layoutProgressBarExplore);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewExplore);
-        errorLayout = (ErrorLayout) view.findViewById(R.id.errorLayout);
-        searchEditText = (EditText) view.findViewById(R.id.edtSearchExplore);
+        recyclerView = view.findViewById(R.id.recyclerViewExplore);
+        errorLayout = view.findViewById(R.id.errorLayout);
+        searchEditText = view.findViewById(R.id.edtSearchExplore);
         clearSearchView = view.findViewById(R.id.layoutClearSearch);
 
         progressView.setVisibility(View.VISIBLE);

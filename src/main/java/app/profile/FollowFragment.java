@@ -80,7 +80,7 @@ public class FollowFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_follow, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewFollowersHorizontal);
+        recyclerView = view.findViewById(R.id.recyclerViewFollowersHorizontal);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         followersAdapter = new FollowersAdapter(getContext(), users);
         recyclerView.setAdapter(followersAdapter);

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belrerix.core.WhatsAppStatusSaverActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.like.video.status.funny.video.R;
 
 import java.util.ArrayList;
@@ -106,8 +107,7 @@ public class HomeFragment extends BaseFragment {
                 videoListFragment.setArguments(b);
                 return videoListFragment;
             } else {
-                Fragment baseFragment = new BaseFragment();
-                return baseFragment;
+                return new BaseFragment();
             }
         }
 
@@ -158,10 +158,10 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        final com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getContext());
+        final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_language, null);
         dialog.setContentView(customView);
-        RecyclerView recyclerViewLanguage = (RecyclerView) customView.findViewById(R.id.recyclerViewLanguage);
+        RecyclerView recyclerViewLanguage = customView.findViewById(R.id.recyclerViewLanguage);
         recyclerViewLanguage.setLayoutManager(new GridLayoutManager(getContext(), 2));
         languageAdapter = new LanguageAdapter(getContext(), languages);
         recyclerViewLanguage.setAdapter(languageAdapter);
@@ -187,11 +187,11 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_home, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pagerHomeTab);
-        randomTabView = (TextView) view.findViewById(R.id.txtTabRandomHome);
-        popularTabView = (TextView) view.findViewById(R.id.txtTabPopularHome);
-        randomTabIcon = (ImageView) view.findViewById(R.id.imgTabRandomHome);
-        popularTabIcon = (ImageView) view.findViewById(R.id.imgTabPopularHome);
+        viewPager = view.findViewById(R.id.pagerHomeTab);
+        randomTabView = view.findViewById(R.id.txtTabRandomHome);
+        popularTabView = view.findViewById(R.id.txtTabPopularHome);
+        randomTabIcon = view.findViewById(R.id.imgTabRandomHome);
+        popularTabIcon = view.findViewById(R.id.imgTabPopularHome);
         // Must be set before setupViewPager, because page 0's arguments depend on it.
         popularTabShown = AppUtils.isPopularTabShown();
 

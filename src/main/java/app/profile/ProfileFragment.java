@@ -94,18 +94,18 @@ public class ProfileFragment extends BaseFragment {
             currentUser = new UserModel();
 
         // Bind view components
-        pager = (ViewPager) view.findViewById(R.id.pagerProfile);
-        appBar = (AppBarLayout) view.findViewById(R.id.appBarLayout);
-        collapsingLayout = (FrameLayout) view.findViewById(R.id.layoutCollapsing);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutProfile);
+        pager = view.findViewById(R.id.pagerProfile);
+        appBar = view.findViewById(R.id.appBarLayout);
+        collapsingLayout = view.findViewById(R.id.layoutCollapsing);
+        tabLayout = view.findViewById(R.id.tabLayoutProfile);
         tabDivider = view.findViewById(R.id.viewDividerTabLayoutProfile);
-        backButton = (ImageView) view.findViewById(R.id.imgSettingPlusBack);
-        userImage = (ImageView) view.findViewById(R.id.imgUserProfile);
-        nameText = (TextView) view.findViewById(R.id.txtNameUserProfile);
-        followingCountText = (TextView) view.findViewById(R.id.txtFollowingCount);
-        followersCountText = (TextView) view.findViewById(R.id.txtFollowersCount);
-        videoCountText = (TextView) view.findViewById(R.id.txtVideoCount);
-        followButton = (TextView) view.findViewById(R.id.txtBtnFollowUnFollowEditProfile);
+        backButton = view.findViewById(R.id.imgSettingPlusBack);
+        userImage = view.findViewById(R.id.imgUserProfile);
+        nameText = view.findViewById(R.id.txtNameUserProfile);
+        followingCountText = view.findViewById(R.id.txtFollowingCount);
+        followersCountText = view.findViewById(R.id.txtFollowersCount);
+        videoCountText = view.findViewById(R.id.txtVideoCount);
+        followButton = view.findViewById(R.id.txtBtnFollowUnFollowEditProfile);
         followersLayout = view.findViewById(R.id.layoutFollowers);
         followingLayout = view.findViewById(R.id.layoutFollowing);
 
@@ -307,7 +307,7 @@ public class ProfileFragment extends BaseFragment {
             return;
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            ImageView imgTabIcon = (ImageView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.imgView);
+            ImageView imgTabIcon = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.imgView);
 
             if (i == index) {
                 imgTabIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.icon_color));
@@ -420,9 +420,9 @@ public class ProfileFragment extends BaseFragment {
         });
         followDialog.show();
 
-        followRecyclerView = (RecyclerView) dialogLayout.findViewById(R.id.recyclerViewFollowersFollowingList);
-        followProgressBar = (ProgressBar) dialogLayout.findViewById(R.id.progressBarFollowersFollowingList);
-        noResultText = (TextView) dialogLayout.findViewById(R.id.txtNoResultFollowersFollowingList);
+        followRecyclerView = dialogLayout.findViewById(R.id.recyclerViewFollowersFollowingList);
+        followProgressBar = dialogLayout.findViewById(R.id.progressBarFollowersFollowingList);
+        noResultText = dialogLayout.findViewById(R.id.txtNoResultFollowersFollowingList);
         noResultText.setVisibility(View.GONE);
 
         followRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -592,7 +592,7 @@ public class ProfileFragment extends BaseFragment {
 
         public View getTabView(int position) {
             View tab = LayoutInflater.from(getContext()).inflate(R.layout.custom_tab_profile, null);
-            ImageView imgThumb = (ImageView) tab.findViewById(R.id.imgView);
+            ImageView imgThumb = tab.findViewById(R.id.imgView);
             imgThumb.setImageResource(tabIcons[position]);
             return tab;
         }

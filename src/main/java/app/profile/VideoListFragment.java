@@ -22,6 +22,9 @@ import androidx.core.content.ContextCompat;
 
 import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.like.video.status.funny.video.R;
 
 import data.VideoPage;
@@ -233,8 +236,8 @@ public class VideoListFragment extends BaseFragment {
             }
         });
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getContext()).load(imageUrl);
-            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.placeholder_color_1));
+            RequestBuilder<Drawable> imageRequest = Glide.with(getContext()).load(imageUrl);
+            imageRequest.apply(new RequestOptions().placeholder(R.color.placeholder_color_1));
             imageRequest.into(imgPromo);
         }
         txtTitlePromo.setText(banner.title);
@@ -479,8 +482,7 @@ public class VideoListFragment extends BaseFragment {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ModelVideos v = AppUtils.LOADING_ITEM;
-                            videos.add(v);
+                            videos.add(AppUtils.LOADING_ITEM);
                             adapter.notifyItemInserted(videos.size() - 1);
                             // The page is incremented before loadVideos() so that the URL built
                             // from loadingHelper asks for the next page.
@@ -497,7 +499,6 @@ public class VideoListFragment extends BaseFragment {
     }
 
     private void openVideo(int position, View view) {
-        ImageView imgThumbList = view.findViewById(R.id.imgThumbList);
         // The current list and the paging state go to the detail screen, so it starts from the
         // same items and page.
         AppUtils.setCurrentVideos(fromTab, videos);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -129,7 +130,7 @@ public class StatusSaverTabsFragment extends BaseFragment {
         }
     }
 
-    public class StatusPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public class StatusPagerAdapter extends FragmentPagerAdapter {
 
         public StatusPagerAdapter() {
             super(StatusSaverTabsFragment.this.getChildFragmentManager());

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class BaseAct extends AppCompatActivity {
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return findViewById(id);
     }
 }

@@ -34,9 +34,9 @@ public class EditUserActivity extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user);
-        nameEdit = (EditText) findView(R.id.edtNameEditUser);
-        imageEdit = (EditText) findView(R.id.edtImageEditUser);
-        saveButton = (Button) findView(R.id.btnSaveEditUser);
+        nameEdit = findView(R.id.edtNameEditUser);
+        imageEdit = findView(R.id.edtImageEditUser);
+        saveButton = findView(R.id.btnSaveEditUser);
 
         user = AppUtils.getUser();
         if (user == null) {

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.profile.BaseFragment;
@@ -77,7 +78,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     }
     
     public final void setupAd() {
-        (this.adView = new AdView(this)).setAdUnitId(this.getString(R.string.google_banner));
+        this.adView = new AdView(this);
+        this.adView.setAdUnitId(this.getString(R.string.google_banner));
         this.adView.setAdSize(AdSize.BANNER);
         this.adView.loadAd(AppUtils.getAdRequest());
         // Emptying the container first leaves exactly one banner in it, even if this method runs
@@ -88,7 +90,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     }
     
     public final void setupPager() {
-        this.pager.setAdapter(this.pagerAdapter = new StatusPagerAdapter());
+        this.pagerAdapter = new StatusPagerAdapter();
+        this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(this.startPosition);
         // Posted so the lookup runs after the pager has processed the adapter and current item.
         // The lookup can still yield null, hence the check.
@@ -161,8 +164,8 @@ public class StatusSaverDetailsActivity extends BaseAct
         this.source = this.getIntent().getIntExtra("from", -1);
         if (!StatusSaverDetailsActivity.statuses.isEmpty()) {
             if (this.source != -1) {
-                this.pager = (ViewPager)this.findView(R.id.pagerStatusSaverDetails);
-                this.adContainer = (FrameLayout)this.findViewById(R.id.layoutAdContainer);
+                this.pager = this.findView(R.id.pagerStatusSaverDetails);
+                this.adContainer = this.findViewById(R.id.layoutAdContainer);
                 try {
                     // A failed reflective instantiation is only logged. The pager then keeps its
                     // default transformer, and ad and pager setup still run.
@@ -197,7 +200,7 @@ public class StatusSaverDetailsActivity extends BaseAct
         JZVideoPlayer.releaseAllVideos();
     }
     
-    public class StatusPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
+    public class StatusPagerAdapter extends FragmentPagerAdapter
     {
         public StatusPagerAdapter() {
             super(StatusSaverDetailsActivity.this.getSupportFragmentManager());

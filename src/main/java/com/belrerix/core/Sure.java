@@ -287,14 +287,14 @@ public class Sure extends BaseAct {
         profileTab = findView(R.id.layoutTabProfile);
         followTab = findView(R.id.layoutTabFollow);
         uploadTab = findView(R.id.layoutTabUpload);
-        homeIcon = (ImageView) findView(R.id.imgTabHome);
-        popularIcon = (ImageView) findView(R.id.imgTabPopular);
-        profileIcon = (RoundedImageView) findView(R.id.imgTabProfile);
-        followIcon = (ImageView) findView(R.id.imgTabFollow);
-        homeLabel = (TextView) findView(R.id.txtTabHome);
-        searchLabel = (TextView) findView(R.id.txtTabSearch);
-        profileLabel = (TextView) findView(R.id.txtTabProfile);
-        followLabel = (TextView) findView(R.id.txtTabFollow);
+        homeIcon = findView(R.id.imgTabHome);
+        popularIcon = findView(R.id.imgTabPopular);
+        profileIcon = findView(R.id.imgTabProfile);
+        followIcon = findView(R.id.imgTabFollow);
+        homeLabel = findView(R.id.txtTabHome);
+        searchLabel = findView(R.id.txtTabSearch);
+        profileLabel = findView(R.id.txtTabProfile);
+        followLabel = findView(R.id.txtTabFollow);
 
         homeTab.setOnClickListener(tabClickListener);
         popularTab.setOnClickListener(tabClickListener);
@@ -399,7 +399,6 @@ public class Sure extends BaseAct {
         currentTag = tag;
 
         FragmentManager fm = getSupportFragmentManager();
-        fm.findFragmentByTag(tag);
 
         FragmentTransaction ft = fm.beginTransaction();
         if (fm.findFragmentByTag(tag) == null) {

@@ -42,9 +42,9 @@ public class UploadVideoActivity extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_video);
-        videoText = (TextView) findView(R.id.txtVideoNameUpload);
-        titleEdit = (EditText) findView(R.id.edtTitleUpload);
-        uploadButton = (Button) findView(R.id.btnUploadVideo);
+        videoText = findView(R.id.txtVideoNameUpload);
+        titleEdit = findView(R.id.edtTitleUpload);
+        uploadButton = findView(R.id.btnUploadVideo);
         findView(R.id.btnChooseVideoUpload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

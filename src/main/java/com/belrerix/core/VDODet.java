@@ -147,13 +147,13 @@ public class VDODet extends BaseAct {
         }
         noCommentsView.setVisibility(View.GONE);
         final ModelComment comment = new ModelComment();
-        comment.userId = (user.id);
-        comment.userImage = (user.imageUrl);
-        comment.userName = (user.name);
+        comment.userId = user.id;
+        comment.userImage = user.imageUrl;
+        comment.userName = user.name;
         comment.time = "now";
-        comment.text = (commentText);
+        comment.text = commentText;
         comment.id = -1;
-        comment.loading = (true);
+        comment.loading = true;
         comments.add(comment);
         commentAdapter.notifyItemInserted(comments.size() - 1);
         // The position is captured once at insertion. The onSuccess override and the onFailure override both act
@@ -162,7 +162,7 @@ public class VDODet extends BaseAct {
         commentsList.smoothScrollToPosition(index);
         RequestParams params = new RequestParams();
         params.put("user", user.id);
-        params.put("id", (videos.get(currentIndex)).id);
+        params.put("id", videos.get(currentIndex).id);
         params.put("comment", commentText.trim());
         // The answer may come after a swipe has cleared or replaced the sheet's list, so it acts
         // on this video's list, adapter and count.
@@ -187,8 +187,8 @@ public class VDODet extends BaseAct {
                         for (int i = 0; i < values.length(); i++) {
                             JSONObject entry = values.getJSONObject(i);
                             if (entry.getString("name").equals("id")) {
-                                comment.id = (entry.getInt("value"));
-                                comment.loading = (false);
+                                comment.id = entry.getInt("value");
+                                comment.loading = false;
                                 adapter.notifyItemChanged(index);
                                 // The count rises only on the entry named "id", so a response
                                 // without that entry leaves commentCount unchanged.
@@ -229,7 +229,7 @@ public class VDODet extends BaseAct {
         String userKey = user.key;
         int commentId = comments.get(removePosition).id;
         final ModelComment comment = comments.get(removePosition);
-        comment.loading = (true);
+        comment.loading = true;
         // The row stays in place with loading set until the response arrives. It is removed only
         // on code 200; any other outcome clears loading and keeps it.
         commentAdapter.notifyItemChanged(removePosition);
@@ -242,7 +242,7 @@ public class VDODet extends BaseAct {
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to delete comment");
-                comment.loading = (false);
+                comment.loading = false;
                 commentAdapter.notifyItemChanged(removePosition);
             }
 
@@ -257,12 +257,12 @@ public class VDODet extends BaseAct {
                         updateCommentCount();
                     } else {
                         AppUtils.toast(VDODet.this, "Failed to delete comment");
-                        comment.loading = (false);
+                        comment.loading = false;
                         commentAdapter.notifyItemChanged(removePosition);
                     }
                 } catch (Exception e) {
                     AppUtils.toast(VDODet.this, "Failed to delete comment");
-                    comment.loading = (false);
+                    comment.loading = false;
                     commentAdapter.notifyItemChanged(removePosition);
                 }
             }
@@ -409,7 +409,7 @@ public class VDODet extends BaseAct {
             // Captured before the request. The later insert notification starts from this index
             // and spans the rows that parsing added (videos and ad rows).
             lastPosition = videos.size();
-            loadingHelper.isLoading = (true);
+            loadingHelper.isLoading = true;
             AppLog.log("MyModelHelper", loadingHelper.toString());
             final String url = AppUtils.getVideosUrl(fromTab, loadingHelper);
             ApiClient.post(url, null, new TextHttpResponseHandler() {
@@ -439,10 +439,10 @@ public class VDODet extends BaseAct {
                             LanguagePrefs.saveVideoList(request);
                             return;
                         }
-                        loadingHelper.isLastPage = (true);
+                        loadingHelper.isLastPage = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loadingHelper.isLastPage = (true);
+                        loadingHelper.isLastPage = true;
                     }
                 }
 
@@ -450,29 +450,29 @@ public class VDODet extends BaseAct {
                 public void onFinish() {
                     super.onFinish();
                     // loading is cleared only here, for both success and failure paths.
-                    loadingHelper.isLoading = (false);
+                    loadingHelper.isLoading = false;
                 }
             });
         }
     }
 
     public final void setupBottomSheet() {
-        bottomSheetLayout = (LinearLayout) findView(R.id.llBottomSheet);
-        commentsList = (RecyclerView) findView(R.id.recyclerViewCommentBottomSheet);
-        commentsProgress = (ProgressBar) findView(R.id.progressBarBottomSheet);
-        commentInput = (EditText) findView(R.id.edtCommentDetails);
-        submitButton = (Button) findView(R.id.btnAddComment);
+        bottomSheetLayout = findView(R.id.llBottomSheet);
+        commentsList = findView(R.id.recyclerViewCommentBottomSheet);
+        commentsProgress = findView(R.id.progressBarBottomSheet);
+        commentInput = findView(R.id.edtCommentDetails);
+        submitButton = findView(R.id.btnAddComment);
         overlayView = findView(R.id.viewOverlayBottomSheet);
         closeButton = findView(R.id.imgCloseBottomSheetDetails);
-        bottomSheetTitle = (TextView) findView(R.id.txtBottomSheetTitle);
+        bottomSheetTitle = findView(R.id.txtBottomSheetTitle);
         noCommentsView = findView(R.id.imgNoCommentView);
         this.bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         commentsProgress.setVisibility(View.GONE);
         noCommentsView.setVisibility(View.GONE);
         // The screen height is truncated to a fifth and then doubled. For 1920 px that gives 384
         // and a list height of 768 px. For 1921 px it is still 768, not 768.4.
-        int height = (int) ((double) ((int) (AppUtils.getScreenHeight(this) / 5.0d)));
-        commentsList.getLayoutParams().height = (2 * height);
+        int height = (int) (AppUtils.getScreenHeight(this) / 5.0d);
+        commentsList.getLayoutParams().height = 2 * height;
         bottomSheetBehavior.setFitToContents(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentsList.setLayoutManager(linearLayoutManager);
@@ -580,9 +580,9 @@ public class VDODet extends BaseAct {
 
     public final void openUserProfile() {
         UserModel user = new UserModel();
-        user.id = (videos.get(currentIndex)).userId;
-        user.imageUrl = (videos.get(currentIndex)).userImage;
-        user.name = (videos.get(currentIndex)).userName;
+        user.id = videos.get(currentIndex).userId;
+        user.imageUrl = videos.get(currentIndex).userImage;
+        user.name = videos.get(currentIndex).userName;
         Intent intent = new Intent(this, AllUserProfileActivity.class);
         intent.putExtra("user_model", user);
         startActivity(intent);
@@ -641,7 +641,7 @@ public class VDODet extends BaseAct {
     }
 
     public final void setupAdContainer() {
-        adContainer = (FrameLayout) findView(R.id.layoutAdContainer);
+        adContainer = findView(R.id.layoutAdContainer);
         loadBannerAd();
     }
 
@@ -902,7 +902,7 @@ public class VDODet extends BaseAct {
         // This reads editPosition when the request starts, but the callbacks read it again when
         // they fire.
         final ModelComment comment = comments.get(editPosition);
-        comment.loading = (true);
+        comment.loading = true;
         commentAdapter.notifyItemChanged(editPosition);
         RequestParams params = new RequestParams();
         // The comment's server id goes as "commentid", while "id" carries the video id.
@@ -916,7 +916,7 @@ public class VDODet extends BaseAct {
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 throwable.printStackTrace();
                 AppUtils.toast(VDODet.this, "Failed to edit comment");
-                comment.loading = (false);
+                comment.loading = false;
                 commentAdapter.notifyItemChanged(editPosition);
             }
 
@@ -926,13 +926,13 @@ public class VDODet extends BaseAct {
                 // here.
                 try {
                     new JSONObject(response);
-                    comment.text = (commentMsg);
-                    comment.loading = (false);
+                    comment.text = commentMsg;
+                    comment.loading = false;
                     commentAdapter.notifyItemChanged(editPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.toast(VDODet.this, "Failed to edit comment");
-                    comment.loading = (false);
+                    comment.loading = false;
                     commentAdapter.notifyItemChanged(editPosition);
                 }
             }
@@ -1004,7 +1004,7 @@ public class VDODet extends BaseAct {
         loadInterstitialAd();
         setupAdContainer();
         JZVideoPlayer.releaseAllVideos();
-        detailsList = (RecyclerView) findView(R.id.recyclerViewDetails);
+        detailsList = findView(R.id.recyclerViewDetails);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         detailsList.setLayoutManager(layoutManager);
         final SnapHelper snapHelper = new PagerSnapHelper();
