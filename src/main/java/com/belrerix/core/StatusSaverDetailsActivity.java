@@ -65,18 +65,6 @@ public class StatusSaverDetailsActivity extends BaseAct
         StatusSaverDetailsActivity.statuses = new ArrayList<ModelWhatsAppStatus>();
     }
     
-    public static ViewPager getPager(final StatusSaverDetailsActivity statusSaverDetailsActivity) {
-        return statusSaverDetailsActivity.pager;
-    }
-    
-    public static ArrayList getStatuses() {
-        return StatusSaverDetailsActivity.statuses;
-    }
-    
-    public static int getSource(final StatusSaverDetailsActivity statusSaverDetailsActivity) {
-        return statusSaverDetailsActivity.source;
-    }
-    
     public final void setupAd() {
         this.adView = new AdView(this);
         this.adView.setAdUnitId(this.getString(R.string.google_banner));
@@ -98,7 +86,7 @@ public class StatusSaverDetailsActivity extends BaseAct
         this.pager.post(new Runnable() {
             @Override
             public void run() {
-                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this), StatusSaverDetailsActivity.getPager(StatusSaverDetailsActivity.this).getCurrentItem());
+                final BaseFragment baseFragment = (BaseFragment)StatusSaverDetailsActivity.this.pagerAdapter.instantiateItem(StatusSaverDetailsActivity.this.pager, StatusSaverDetailsActivity.this.pager.getCurrentItem());
                 if (baseFragment != null) {
                     baseFragment.refresh();
                 }

@@ -82,111 +82,6 @@ public class Sure extends BaseAct {
     }
 
 
-    public static void updateTabColorsFor(Sure mainActivity, ImageView imageView, TextView textView) {
-        mainActivity.updateTabColors(imageView, textView);
-    }
-
-    public static RoundedImageView getProfileIcon(Sure mainActivity) {
-        return mainActivity.profileIcon;
-    }
-
-    public static String getExploreTag() {
-        return exploreTag;
-    }
-
-
-    public static ExploreFragment getPopularFragment(Sure mainActivity) {
-        return mainActivity.popularFragment;
-    }
-
-    public static ImageView getPopularIcon(Sure mainActivity) {
-        return mainActivity.popularIcon;
-    }
-
-    public static TextView getSearchLabel(Sure mainActivity) {
-        return mainActivity.searchLabel;
-    }
-
-    public static View getFollowTab(Sure mainActivity) {
-        return mainActivity.followTab;
-    }
-
-    public static String getFollowTag() {
-        return followTag;
-    }
-
-    public static FollowFragment getFollowFragment(Sure mainActivity) {
-        return mainActivity.followFragment;
-    }
-
-    public static ImageView getFollowIcon(Sure mainActivity) {
-        return mainActivity.followIcon;
-    }
-
-    public static TextView getFollowLabel(Sure mainActivity) {
-        return mainActivity.followLabel;
-    }
-
-    public static View getProfileTab(Sure mainActivity) {
-        return mainActivity.profileTab;
-    }
-
-    public static View getHomeTab(Sure mainActivity) {
-        return mainActivity.homeTab;
-    }
-
-    public static String getProfileTag() {
-        return profileTag;
-    }
-
-    public static ProfileFragment getProfileFragment(Sure mainActivity) {
-        return mainActivity.profileFragment;
-    }
-
-    public static TextView getProfileLabel(Sure mainActivity) {
-        return mainActivity.profileLabel;
-    }
-
-    public static View getUploadTab(Sure mainActivity) {
-        return mainActivity.uploadTab;
-    }
-
-    public static void onPrimaryAdClosed(Sure mainActivity) {
-        mainActivity.loadPrimaryAd();
-    }
-
-    public static void onSecondaryAdClosed(Sure mainActivity) {
-        mainActivity.loadSecondaryAd();
-    }
-
-    public static String getCurrentTag(Sure mainActivity) {
-        return mainActivity.currentTag;
-    }
-
-    public static String getHomeTag() {
-        return homeTag;
-    }
-
-    public static HomeFragment getHomeFragment(Sure mainActivity) {
-        return mainActivity.homeFragment;
-    }
-
-    public static ImageView getHomeIcon(Sure mainActivity) {
-        return mainActivity.homeIcon;
-    }
-
-    public static TextView getHomeLabel(Sure mainActivity) {
-        return mainActivity.homeLabel;
-    }
-
-    public static void animateTabFor(Sure mainActivity, ImageView imageView, TextView textView, boolean select) {
-        mainActivity.animateTab(imageView, textView, select);
-    }
-
-    public static View getPopularTab(Sure mainActivity) {
-        return mainActivity.popularTab;
-    }
-
     /**
      * Tapping the tab that is already current does nothing. Follow and profile need a login: when
      * AppUtils.checkLogin is false, the tab only pulses, with no colour or fragment change. Upload
@@ -198,49 +93,49 @@ public class Sure extends BaseAct {
         public void onClick(final View v) {
             AppUtils.onTabClick(Sure.this);
             // Branches are matched by view id, so every tab view must have a distinct id.
-            if (v.getId() == getHomeTab(Sure.this).getId()) {
-                if (getHomeTag().equals(currentTag)) {
+            if (v.getId() == homeTab.getId()) {
+                if (homeTag.equals(currentTag)) {
                     return;
                 }
-                showFragment(getHomeFragment(Sure.this), getHomeTag());
+                showFragment(homeFragment, homeTag);
 
-                animateTabFor(Sure.this, getHomeIcon(Sure.this), getHomeLabel(Sure.this), true);
+                animateTab(homeIcon, homeLabel, true);
 
-            } else if (v.getId() == getPopularTab(Sure.this).getId()) {
-                if (getExploreTag().equals(currentTag)) {
+            } else if (v.getId() == popularTab.getId()) {
+                if (exploreTag.equals(currentTag)) {
                     return;
                 }
-                showFragment(getPopularFragment(Sure.this), getExploreTag());
+                showFragment(popularFragment, exploreTag);
 
-                animateTabFor(Sure.this, getPopularIcon(Sure.this), getSearchLabel(Sure.this), true);
+                animateTab(popularIcon, searchLabel, true);
 
-            } else if (v.getId() == getFollowTab(Sure.this).getId()) {
-                if (getFollowTag().equals(currentTag)) {
+            } else if (v.getId() == followTab.getId()) {
+                if (followTag.equals(currentTag)) {
                     return;
                 }
                 if (!AppUtils.checkLogin(Sure.this)) {
-                    animateTabFor(Sure.this, getFollowIcon(Sure.this), getFollowLabel(Sure.this), false);
+                    animateTab(followIcon, followLabel, false);
                 } else {
-                    showFragment(getFollowFragment(Sure.this), getFollowTag());
+                    showFragment(followFragment, followTag);
 
-                    animateTabFor(Sure.this, getFollowIcon(Sure.this), getFollowLabel(Sure.this), true);
+                    animateTab(followIcon, followLabel, true);
                 }
-            } else if (v.getId() == getProfileTab(Sure.this).getId()) {
-                if (getProfileTag().equals(currentTag)) {
+            } else if (v.getId() == profileTab.getId()) {
+                if (profileTag.equals(currentTag)) {
                     return;
                 }
                 if (!AppUtils.checkLogin(Sure.this)) {
-                    animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), false);
+                    animateTab(profileIcon, profileLabel, false);
                 } else {
                     Bundle bundle = new Bundle();
                     // The profile fragment receives this from_bottom_tab bundle on every switch to
                     // this tab, before showFragment runs.
                     bundle.putBoolean("from_bottom_tab", true);
-                    getProfileFragment(Sure.this).setArguments(bundle);
-                    showFragment(getProfileFragment(Sure.this), getProfileTag());
-                    animateTabFor(Sure.this, getProfileIcon(Sure.this), getProfileLabel(Sure.this), true);
+                    profileFragment.setArguments(bundle);
+                    showFragment(profileFragment, profileTag);
+                    animateTab(profileIcon, profileLabel, true);
                 }
-            } else if (v.getId() == getUploadTab(Sure.this).getId()) {
+            } else if (v.getId() == uploadTab.getId()) {
                 if (AppUtils.checkLogin(Sure.this)) {
                     Sure.this.startActivity(new Intent(Sure.this, UploadVideoActivity.class));
                     // Must follow startActivity so the bottom_up animation applies to this launch.
@@ -346,10 +241,9 @@ public class Sure extends BaseAct {
                             @Override
                             public void onSuccess() {
                                 int dpPadding = AppUtils.dpToPx(2, Sure.this);
-                                getProfileIcon(Sure.this).setPadding(dpPadding,
+                                profileIcon.setPadding(dpPadding,
                                         dpPadding, dpPadding, dpPadding);
-                                getProfileIcon(Sure.this).setBorderWidth(0.0f +
-                                        AppUtils.dpToPx(1, Sure.this));
+                                profileIcon.setBorderWidth((float) AppUtils.dpToPx(1, Sure.this));
                             }
 
                             @Override
@@ -379,7 +273,7 @@ public class Sure extends BaseAct {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (select) {
-                    updateTabColorsFor(Sure.this, view, textView);
+                    updateTabColors(view, textView);
                 }
                view.animate().setDuration(60).scaleX(1.0f).scaleY(1.0f).setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -452,7 +346,7 @@ public class Sure extends BaseAct {
                 if (adListener != null) {
                     adListener.onAdDismissed();
                 }
-                onPrimaryAdClosed(Sure.this);
+                loadPrimaryAd();
             }
         });
     }
@@ -470,7 +364,7 @@ public class Sure extends BaseAct {
                 if (adListener != null) {
                     adListener.onAdDismissed();
                 }
-                onSecondaryAdClosed(Sure.this);
+                loadSecondaryAd();
             }
         });
 
