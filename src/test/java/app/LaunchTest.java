@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTest {
 
-    /** Job 1: the manifest's launcher, Sure, shows Home; page 0's grid holds the stand-in's first page in order. */
+    /** The manifest's launcher, Sure, shows Home; page 0's grid holds the stand-in's first page in order. */
     @Test
     public void launchShowsHomeWithFirstPage() throws Exception {
         Sure sure = launchSure();

@@ -135,7 +135,7 @@ public class DetailsTest extends AppTest {
         return d.popupMenu.getMenu().getItem(0);
     }
 
-    /** Job 13: the tapped video plays and is counted; the bar hides after 2.5 s; pages snap; near the end the grid grows. */
+    /** The tapped video plays and is counted; the bar hides after 2.5 s; pages snap; near the end the grid grows. */
     @Test
     public void pagerPlaysCountsHidesBarSnapsAndPages() throws Exception {
         Sure sure = launchSure();
@@ -175,7 +175,7 @@ public class DetailsTest extends AppTest {
         assertEquals(shown, d.currentIndex);
     }
 
-    /** Job 14: a tap likes (tint, count + 1 on the server and on screen, liked tab); a second unlikes. */
+    /** A tap likes (tint, count + 1 on the server and on screen, liked tab); a second unlikes. */
     @Test
     public void likeAndUnlike() throws Exception {
         VDODet d = open(launchSure(), 0);
@@ -205,7 +205,7 @@ public class DetailsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Job 15: the sheet lists the comments; adding needs login; own comments are edited and deleted. */
+    /** The sheet lists the comments; adding needs login; own comments are edited and deleted. */
     @Test
     public void commentsAddEditDelete() throws Exception {
         VDODet d = open(launchSure(), 0);
@@ -262,7 +262,7 @@ public class DetailsTest extends AppTest {
         assertEquals(1, d.comments.size());
     }
 
-    /** Job 16: without storage access it asks, then downloads once granted; saves once; shares the file. */
+    /** Without storage access it asks, then downloads once granted; saves once; shares the file. */
     @Test
     public void downloadAndShare() throws Exception {
         VDODet d = open(launchSure(), 0);
@@ -292,7 +292,7 @@ public class DetailsTest extends AppTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 17: Report checks type, name, email, its format and message in turn, then is sent. */
+    /** Report checks type, name, email, its format and message in turn, then is sent. */
     @Test
     public void reportChecksFieldsThenSends() {
         VDODet d = open(launchSure(), 0);
@@ -336,7 +336,7 @@ public class DetailsTest extends AppTest {
         toastSays("Video Deleted");
     }
 
-    /** Job 18: others' videos offer Report, own ones Delete, which removes it on the server, in the pager and the grid. */
+    /** Others' videos offer Report, own ones Delete, which removes it on the server, in the pager and the grid. */
     @Test
     public void ownerDeletesVideo() throws Exception {
         Sure sure = launchSure();
@@ -374,7 +374,7 @@ public class DetailsTest extends AppTest {
         assertTrue(last.isFinishing());
     }
 
-    /** Job 19: the uploader's avatar opens their profile. */
+    /** The uploader's avatar opens their profile. */
     @Test
     public void avatarOpensUploaderProfile() {
         VDODet d = open(launchSure(), 0);
@@ -384,7 +384,7 @@ public class DetailsTest extends AppTest {
         assertEquals(2, ((UserModel) intent.getSerializableExtra("user_model")).id);
     }
 
-    /** Job 23: back first collapses the open comments sheet, then closes the screen. */
+    /** Back first collapses the open comments sheet, then closes the screen. */
     @Test
     public void backCollapsesSheetFirst() {
         VDODet d = open(launchSure(), 0);
@@ -396,7 +396,7 @@ public class DetailsTest extends AppTest {
         assertTrue(d.isFinishing());
     }
 
-    /** Job 24: a banner under the pages, ad pages in the pager, interstitials on downloads 1, 3, 6, 9 and 12. */
+    /** A banner under the pages, ad pages in the pager, interstitials on downloads 1, 3, 6, 9 and 12. */
     @Test
     public void bannerAdPagesAndDownloadAdTurns() {
         VDODet d = open(launchSure(), 0);

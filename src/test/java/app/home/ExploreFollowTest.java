@@ -45,7 +45,7 @@ public class ExploreFollowTest extends HomeBase {
         return explore;
     }
 
-    /** Job 7: chips, categories and the search field each open their list. */
+    /** Chips, categories and the search field each open their list. */
     @Test
     public void exploreOpensLists() throws Exception {
         Sure sure = launchSure();
@@ -94,7 +94,7 @@ public class ExploreFollowTest extends HomeBase {
         explored(sure);
     }
 
-    /** Job 8: followed users and their videos; a user opens the profile; pull to refresh reloads both. */
+    /** Followed users and their videos; a user opens the profile; pull to refresh reloads both. */
     @Test
     public void followTabShowsFollowedUsers() throws Exception {
         Sure sure = launchSure();

@@ -42,7 +42,7 @@ public class GridTest extends HomeBase {
         return Robolectric.buildActivity(VideoListByTagsAndCat.class, intent).setup().get();
     }
 
-    /** Job 4: pages follow while scrolling, an empty page ends paging, pull to refresh starts over. */
+    /** Pages follow while scrolling, an empty page ends paging, pull to refresh starts over. */
     @Test
     public void pagingAndRefresh() throws Exception {
         List<String> all = new ArrayList<>();

@@ -38,7 +38,7 @@ import utils.AppUtils;
 
 public class HomeTest extends HomeBase {
 
-    /** Job 2: the Popular label shows page 1, which then loads from_tab 2; the labels recolour. */
+    /** The Popular label shows page 1, which then loads from_tab 2; the labels recolour. */
     @Test
     public void popularLabelShowsPopularPage() throws Exception {
         Sure sure = launchSure();
@@ -52,7 +52,7 @@ public class HomeTest extends HomeBase {
         assertEquals(ContextCompat.getColor(sure, R.color.tab_home_de_selected), random.getCurrentTextColor());
     }
 
-    /** Job 3: the dialog waits for the languages; another one reloads the grid in it. */
+    /** The dialog waits for the languages; another one reloads the grid in it. */
     @Test
     public void languageChoiceReloadsGrid() throws Exception {
         Sure sure = launchSure();
@@ -71,7 +71,7 @@ public class HomeTest extends HomeBase {
         waitFor("language 2", () -> titles(grid(sure.homeFragment, 1)).equals(hindi));
     }
 
-    /** Job 5: a list made once the settings are known shows the promo; its button opens the link. */
+    /** A list made once the settings are known shows the promo; its button opens the link. */
     @Test
     public void promoBannerOpensLink() throws Exception {
         launchSure();
@@ -89,7 +89,7 @@ public class HomeTest extends HomeBase {
         assertEquals(promo.getString("link"), intent.getDataString());
     }
 
-    /** Job 6: a grid tap opens that item's details; the 4th after the interstitial closes. */
+    /** A grid tap opens that item's details; the 4th after the interstitial closes. */
     @Test
     public void gridTapOpensDetails() {
         Sure sure = launchSure();
@@ -123,7 +123,7 @@ public class HomeTest extends HomeBase {
         assertEquals(Arrays.asList(4, 8, 12, 16, 22, 28, 34, 40, 46, 50, 55, 60), turns);
     }
 
-    /** Job 23: a second back within 2 s exits; one after 2 s only starts over. */
+    /** A second back within 2 s exits; one after 2 s only starts over. */
     @Test
     public void doubleBackExits() {
         Sure sure = launchSure();
@@ -137,7 +137,7 @@ public class HomeTest extends HomeBase {
         assertTrue(sure.isFinishing());
     }
 
-    /** Job 25: the default profile icon when logged out; the photo with a border once signed in from the tab. */
+    /** The default profile icon when logged out; the photo with a border once signed in from the tab. */
     @Test
     public void profileTabIconFollowsLogin() {
         ActivityController<Sure> controller = Robolectric.buildActivity(Sure.class).setup();

@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
         return u;
     }
 
-    /** Job 9: logged out the profile tab only pulses and opens the sign-in screen; signed in it goes through; logout returns to a fresh Sure. */
+    /** Logged out the profile tab only pulses and opens the sign-in screen; signed in it goes through; logout returns to a fresh Sure. */
     @Test
     public void signInPromptThenLogoutRestoresIcon() {
         ActivityController<Sure> c = Robolectric.buildActivity(Sure.class).setup();
@@ -118,7 +118,7 @@ public class ProfileTest extends AppTest {
         for (ModelVideos v : shown(p.fragments.get(0))) assertEquals(3, v.userId);
     }
 
-    /** Job 10: own profile's counters, my and liked videos, follow list rows, edit, settings, rate, share. */
+    /** Own profile's counters, my and liked videos, follow list rows, edit, settings, rate, share. */
     @Test
     public void ownProfileShowsItsListsAndEdits() {
         Sure sure = launchSure();
@@ -167,7 +167,7 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, next(sure).getAction());
     }
 
-    /** Job 11: another user's profile: the follow button waits for the status, toggles, counters reload; their videos; back. */
+    /** Another user's profile: the follow button waits for the status, toggles, counters reload; their videos; back. */
     @Test
     public void otherProfileFollowsAndCloses() throws Exception {
         AsyncHttpClient online = ApiClient.client;
@@ -215,7 +215,7 @@ public class ProfileTest extends AppTest {
         assertEquals(2, p.pagerAdapter.getCount());
     }
 
-    /** Job 12: the upload tab opens the upload screen; the chosen video and title go up and show under my videos. */
+    /** The upload tab opens the upload screen; the chosen video and title go up and show under my videos. */
     @Test
     public void uploadShowsUnderMyVideos() {
         Sure sure = Robolectric.buildActivity(Sure.class).setup().get();

@@ -79,7 +79,7 @@ public class StatusSaverTest extends AppTest {
     }
 
     @Test
-    public void job20_tabsListBothFoldersInStepWithTheBar() throws Exception {
+    public void tabsListBothFoldersInStepWithTheBar() throws Exception {
         put(1012, "a.jpg", 1000);
         put(1012, "b.mp4", 2000);
         put(1012, "notes.txt", 3000);
@@ -111,7 +111,7 @@ public class StatusSaverTest extends AppTest {
     }
 
     @Test
-    public void job21_detailsPagesImagesAndVideosSaveAndShare() throws Exception {
+    public void detailsPagesImagesAndVideosSaveAndShare() throws Exception {
         File video = put(1012, "b.mp4", 2000);
         put(1012, "a.jpg", 1000);
         StatusSaverTabsFragment t = openSaver();
@@ -144,7 +144,7 @@ public class StatusSaverTest extends AppTest {
     }
 
     @Test
-    public void job22_longPressSelectsAndDeleteRemovesSavedFiles() throws Exception {
+    public void longPressSelectsAndDeleteRemovesSavedFiles() throws Exception {
         File keep = put(1013, "a.jpg", 1000);
         File gone = put(1013, "b.jpg", 2000);
         StatusSaverTabsFragment t = openSaver();
