@@ -217,7 +217,7 @@ public class ProfileFragment extends BaseFragment {
      * Only the own profile reflects the changed account; another user's profile ignores the event.
      */
     @Subscribe
-    public void isDataSetChanged(LanguagePrefs.UserChangedEvent event) {
+    public void onUserChanged(LanguagePrefs.UserChangedEvent event) {
         if (event.user != null && currentUser != null) {
             if (isOwnProfile) {
                 currentUser = event.user;

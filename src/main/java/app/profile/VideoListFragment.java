@@ -510,7 +510,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void isDataSetChanged(LanguagePrefs.DataEvent event) {
+    public void onDataChanged(LanguagePrefs.DataEvent event) {
         // Only one kind of event is handled per call: a page for this tab first, then a refresh
         // signal, then a removed video.
         if (event.page != null) {

@@ -53,17 +53,13 @@ public class StatusSaverDetailsActivity extends BaseAct
      * this activity, and the adapter reads it directly, so changing it while the pager is open
      * changes the page count.
      */
-    public static ArrayList<ModelWhatsAppStatus> statuses;
+    public static ArrayList<ModelWhatsAppStatus> statuses = new ArrayList<ModelWhatsAppStatus>();
     public FrameLayout adContainer;
     public AdView adView;
     public ViewPager pager;
     public StatusPagerAdapter pagerAdapter;
     public int source;
     public int startPosition;
-    
-    static {
-        StatusSaverDetailsActivity.statuses = new ArrayList<ModelWhatsAppStatus>();
-    }
     
     public final void setupAd() {
         this.adView = new AdView(this);

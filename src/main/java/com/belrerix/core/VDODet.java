@@ -724,7 +724,6 @@ public class VDODet extends BaseAct {
         builder.autoDismiss(false);
         builder.positiveText("submit");
         builder.negativeText("cancel");
-        int i;
         final MaterialDialog dialog = builder.build();
         View customLayout = dialog.getCustomView();
         final RadioGroup radioGroup = customLayout.findViewById(R.id.radioGroupReport);
@@ -732,14 +731,14 @@ public class VDODet extends BaseAct {
         final EditText nameReportInput = customLayout.findViewById(R.id.edtNameReport);
         final EditText emailReportInput = customLayout.findViewById(R.id.edtEmailReport);
         String[] reports = {"Copyrighted", "Sexual", "Other"};
-        for (i = 0; i < 3; i++) {
+        for (int i = 0; i < reports.length; i++) {
             try {
-                RadioButton tempButton = new RadioButton(this);
+                RadioButton typeButton = new RadioButton(this);
                 // The ids start at 1 so that getCheckedRadioButtonId returning -1 can only mean
                 // that no button was chosen.
-                tempButton.setId(i + 1);
-                tempButton.setText(reports[i]);
-                radioGroup.addView(tempButton);
+                typeButton.setId(i + 1);
+                typeButton.setText(reports[i]);
+                radioGroup.addView(typeButton);
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
