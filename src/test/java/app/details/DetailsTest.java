@@ -37,6 +37,7 @@ import com.belrerix.core.AllUserProfileActivity;
 import com.belrerix.core.Sure;
 import com.belrerix.core.VDODet;
 import com.google.android.gms.ads.AdView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.like.video.status.funny.video.R;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -149,6 +150,7 @@ public class DetailsTest extends AppTest {
         frames(3000);
         assertEquals(View.GONE, bar.getVisibility());
         // the open's one nudge settles twice (the nudge, the snap back), each counted
+        waitFor("both settles counted", () -> served(26, "view_count") >= views + 2);
         assertEquals(views + 2, served(26, "view_count"));
         click(d.videoPlayer.textureViewContainer);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -195,7 +197,7 @@ public class DetailsTest extends AppTest {
 
     static RecyclerView openSheet(VDODet d, int rows) {
         click(page(d).findViewById(R.id.layoutCommentsDetails));
-        waitFor("the comments", () -> { frames(50); return d.bottomSheetBehavior.getState() == 3
+        waitFor("the comments", () -> { frames(50); return d.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
                 && d.commentAdapter != null && d.commentAdapter.getItemCount() == rows; });
         return d.commentsList;
     }
@@ -390,7 +392,7 @@ public class DetailsTest extends AppTest {
         VDODet d = open(launchSure(), 0);
         openSheet(d, 2);
         d.onBackPressed();
-        waitFor("the sheet collapsed", () -> { frames(50); return d.bottomSheetBehavior.getState() == 4; });
+        waitFor("the sheet collapsed", () -> { frames(50); return d.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED; });
         assertFalse(d.isFinishing());
         d.onBackPressed();
         assertTrue(d.isFinishing());
