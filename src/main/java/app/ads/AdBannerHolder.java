@@ -14,8 +14,9 @@ import com.like.video.status.funny.video.R;
 import utils.AppUtils;
 
 /**
- * Row holder that builds its own banner view. The banner is added to the container only inside onAdLoaded,
- * so a row where onAdLoaded never runs stays INVISIBLE and still takes up its layout space.
+ * Row holder that builds its own banner view. The banner is added to the container only inside
+ * onAdLoaded, so a row where onAdLoaded never runs stays INVISIBLE and still takes up its layout
+ * space.
  */
 public class AdBannerHolder extends RecyclerView.ViewHolder {
 

@@ -105,14 +105,14 @@ public class VideoListFragment extends BaseFragment {
             startAsyncLoad();
             return;
         }
-        // This is cleared again only in onFinish() below, and while it is set scrolling cannot start
-        // another page.
+        // This is cleared again only in onFinish() below, and while it is set scrolling cannot
+        // start another page.
         loadingHelper.isLoading = true;
         ApiClient.get(AppUtils.getVideosUrl(fromTab, loadingHelper), loadingHelper.params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                // On failure isLastPage stays false, so an empty list shows the retry error in onFinish()
-                // rather than "No Content".
+                // On failure isLastPage stays false, so an empty list shows the retry error in
+                // onFinish() rather than "No Content".
                 throwable.printStackTrace();
                 // check if pagination exists
                 if (videos.contains(AppUtils.LOADING_ITEM)) {
@@ -145,8 +145,8 @@ public class VideoListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
 
                     } else {
-                        // An empty page ends paging. If nothing was loaded at all, onFinish() then shows
-                        // the no-content message.
+                        // An empty page ends paging. If nothing was loaded at all, onFinish() then
+                        // shows the no-content message.
                         loadingHelper.isLastPage = true;
                     }
                 } catch (JSONException e) {

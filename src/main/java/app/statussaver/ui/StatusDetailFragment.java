@@ -66,8 +66,8 @@ public class StatusDetailFragment extends BaseFragment {
     public void refresh() {
         super.refresh();
         try {
-            // Only a video status (type 102) with a created player reaches videoPlayer.startVideo(). Any
-            // exception is printed and swallowed.
+            // Only a video status (type 102) with a created player reaches
+            // videoPlayer.startVideo(). Any exception is printed and swallowed.
             if (videoPlayer != null && status != null && status.type == 102) {
                 videoPlayer.startVideo();
             }

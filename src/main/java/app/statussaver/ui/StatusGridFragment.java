@@ -106,8 +106,8 @@ public class StatusGridFragment extends BaseFragment {
                 return 1;
             }
         });
-        // Each click also counts toward ad pacing when getParentFragment() is a StatusSaverTabsFragment, before
-        // the detail screen opens.
+        // Each click also counts toward ad pacing when getParentFragment() is a
+        // StatusSaverTabsFragment, before the detail screen opens.
         statusAdapter.setOnItemClickListener(new RecyclerItemClicks.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View v) {

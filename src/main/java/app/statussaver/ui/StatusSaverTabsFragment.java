@@ -114,7 +114,8 @@ public class StatusSaverTabsFragment extends BaseFragment {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Each time onAdClosed fires, a new InterstitialAd is built and loaded, replacing this one.
+                // Each time onAdClosed fires, a new InterstitialAd is built and loaded, replacing
+                // this one.
                 loadInterstitialAd();
             }
         });

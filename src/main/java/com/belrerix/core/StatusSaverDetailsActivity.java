@@ -130,8 +130,8 @@ public class StatusSaverDetailsActivity extends BaseAct
     
     @Override
     public void onBackPressed() {
-        // While JZVideoPlayer.backPress() returns true, the back press is consumed and the activity stays
-        // open.
+        // While JZVideoPlayer.backPress() returns true, the back press is consumed and the activity
+        // stays open.
         if (JZVideoPlayer.backPress()) {
             return;
         }

@@ -262,8 +262,8 @@ public class Sure extends BaseAct {
 
     /**
      * Shrinks the icon to 60% over 80 ms, recolours the tabs only if select is true, then scales
-     * back to 100% over 60 ms, for about 140 ms in total. With select false the icon only pulses and
-     * the highlight stays where it was.
+     * back to 100% over 60 ms, for about 140 ms in total. With select false the icon only pulses
+     * and the highlight stays where it was.
      */
     public final void animateTab(final ImageView view, final TextView textView, final boolean select) {
         view.animate().setDuration(80).scaleX(0.6f).scaleY(0.6f).setListener(new AnimatorListenerAdapter() {
@@ -332,8 +332,8 @@ public class Sure extends BaseAct {
     }
 
     /**
-     * Each call replaces primaryAd with a new instance and request. When the listener's onAdClosed callback
-     * runs, adListener, if set, is notified first and then a fresh ad is loaded.
+     * Each call replaces primaryAd with a new instance and request. When the listener's onAdClosed
+     * callback runs, adListener, if set, is notified first and then a fresh ad is loaded.
      */
     public final void loadPrimaryAd() {
         primaryAd = new InterstitialAd(this);

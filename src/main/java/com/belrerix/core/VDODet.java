@@ -156,8 +156,8 @@ public class VDODet extends BaseAct {
         comment.loading = true;
         comments.add(comment);
         commentAdapter.notifyItemInserted(comments.size() - 1);
-        // The position is captured once at insertion. The onSuccess override and the onFailure override both act
-        // on it later, so rows removed or added in between shift what it points to.
+        // The position is captured once at insertion. onSuccess and onFailure both act on it
+        // later, so rows removed or added in between shift what it points to.
         final int index = comments.indexOf(comment);
         commentsList.smoothScrollToPosition(index);
         RequestParams params = new RequestParams();
@@ -567,8 +567,8 @@ public class VDODet extends BaseAct {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.google_full_screen));
         interstitialAd.loadAd(AppUtils.getAdRequest());
-        // Each time the onAdClosed override fires, a fresh InterstitialAd replaces this one, which keeps
-        // one loaded for the next showInterstitial.
+        // Each time the onAdClosed override fires, a fresh InterstitialAd replaces this one, which
+        // keeps one loaded for the next showInterstitial.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
