@@ -287,14 +287,14 @@ public class ProfileFragment extends BaseFragment {
 
         // Assumes the page's list uses a GridLayoutManager; any other manager makes this cast
         // throw.
-        int visibleToLast = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int lastVisible = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         int last = recyclerView.getAdapter().getItemCount() - 1;
 
         // If the last item is already on screen, the list fits without scrolling, so the header is
         // pinned. For example, 6 items give last = 5; if item 5 is visible, collapse is disabled.
         // An empty adapter gives last = -1, and the manager reports -1 when nothing is visible, so
         // it is also pinned.
-        if (visibleToLast >= last) {
+        if (lastVisible >= last) {
             disableCollapse();
         } else {
             enableCollapse();
