@@ -243,7 +243,7 @@ public class VideoListFragment extends BaseFragment {
         txtTitlePromo.setText(banner.title);
         txtDesc.setText(banner.description);
         int[] colors;
-        if (TextUtils.isEmpty(colorCode) || TextUtils.isEmpty(colorCode)) {
+        if (TextUtils.isEmpty(colorCode)) {
             colors = new int[]{ContextCompat.getColor(getContext(), R.color.black), ContextCompat.getColor(getContext(), R.color.black)};
         } else {
             try {
